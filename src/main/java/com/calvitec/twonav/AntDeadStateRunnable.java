@@ -1,0 +1,26 @@
+package com.calvitec.twonav;
+
+class AntDeadStateRunnable implements Runnable
+{
+
+	final com.dsi.ant.plugins.antplus.pcc.f1.b_2 state;
+	final AntDeviceStateListener     owner;
+
+	AntDeadStateRunnable(AntDeviceStateListener aController, com.dsi.ant.plugins.antplus.pcc.f1.b_2 aState)
+	{
+		owner = aController;
+		state = aState;
+	}
+
+	@Override
+	public void run()
+	{
+		// Only DEAD clears the device, with -1 marking that none is attached. Other states leave
+		// it as it is.
+		if(state==com.dsi.ant.plugins.antplus.pcc.f1.b_2.DEAD)
+		{
+			owner.controller.bikeSpeedCadenceDeviceId = -1;
+			owner.controller.bikeSpeedCadencePcc = null;
+		}
+	}
+}

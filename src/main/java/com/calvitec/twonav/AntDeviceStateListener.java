@@ -1,0 +1,32 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+import com.dsi.ant.plugins.antplus.pcc.status.b_2;
+import com.dsi.ant.plugins.antplus.pcc.status.c_2;
+import com.dsi.ant.plugins.antplus.pccbase.e;
+
+/**
+ * Forwards cadence sensor state changes to the engine as an updateANTServiceStatus command, then
+ * passes the new state to the UI thread.
+ */
+class AntDeviceStateListener implements e {
+    final AntPlusManager controller;
+
+    AntDeviceStateListener(AntPlusManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void a(b_2 deviceState) {
+        if (TwoNavActivity.appConfig.debugEnabled) {
+            Log.i("ANT+", "TwoNavANT CAD onDeviceStateChange deviceState=" + deviceState);
+        }
+        // bikeSpeedCadencePcc must be set whenever this callback fires.
+        boolean isCombo = controller.bikeSpeedCadencePcc.y();
+        TwoNavCommand cmd = new TwoNavCommand(controller.activity, "updateANTServiceStatus", " /sensorType=" + controller.sensorTypeCode(c_2.BIKE_CADENCE) + " /sensorStatus=" + controller.sensorStatusCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + controller.bikeSpeedCadenceDeviceId);
+        cmd.execute();
+        controller.activity.runOnUiThread(new CadenceDeviceStateRunnable(this, deviceState));
+    }
+}

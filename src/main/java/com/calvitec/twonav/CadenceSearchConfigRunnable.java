@@ -1,0 +1,63 @@
+package com.calvitec.twonav;
+
+import androidx.constraintlayout.motion.widget.p0;
+
+import com.dsi.ant.plugins.antplus.pcc.e1;
+import com.dsi.ant.plugins.antplus.pcc.status.c_2;
+
+import java.util.EnumSet;
+
+/**
+ * Builds a multi-device ANT+ search for the sensor kind assigned to slot. It replaces
+ * controller.scanner and empties the previous scan results.
+ */
+class CadenceSearchConfigRunnable implements Runnable {
+    final AntPlusManager controller;
+    final int slot;
+
+    CadenceSearchConfigRunnable(AntPlusManager controller, int slot) {
+        this.controller = controller;
+        this.slot = slot;
+    }
+
+    @Override
+    public void run() {
+        AntPlusManager controller = this.controller;
+        final int slot = this.slot;
+        final EnumSet<c_2> searchSensorType = EnumSet.noneOf(c_2.class);
+        // Cadence and speed searches both include the combined speed/cadence type, so a combo
+        // sensor matches either.
+        c_2 deviceType = c_2.BIKE_SPDCAD;
+        // Any value outside 0..13 leaves the set empty.
+        switch (p0.c(controller.toPageIndex(slot))) {
+            case 1:
+                searchSensorType.add(c_2.BIKE_CADENCE);
+                searchSensorType.add(deviceType);
+                break;
+            case 2:
+                searchSensorType.add(c_2.BIKE_SPD);
+                searchSensorType.add(deviceType);
+                break;
+            case 0:
+                searchSensorType.add(c_2.HEARTRATE);
+                break;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                searchSensorType.add(c_2.BIKE_POWER);
+                break;
+        }
+        controller.scanner = new e1(controller.activity, searchSensorType, controller.deviceStateListener, controller.searchResultListener);
+        // AntSearchListener appends found devices to this list, so it holds only results of the
+        // new search.
+        controller.scannedDevices.clear();
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+import java.math.BigDecimal;
+
+import shared.util.text.outline.StringBuilders;
+
+class CadenceUpdateRunnable implements Runnable {
+    final CadenceDataListener outer;
+
+    final BigDecimal cadence;
+    
+    CadenceUpdateRunnable(CadenceDataListener outer, BigDecimal cadence) {
+      this.outer = outer;
+      this.cadence = cadence;
+    }
+    
+    @Override
+    public void run() {
+      // floatValue can lose precision, and a null cadence throws here. Values of 0 or less, or any
+      // value while bikeSpeedCadencePcc is null, are stored but not logged.
+      this.outer.manager.cachedValue1 = this.cadence.floatValue();
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue1 > 0.0F && this.outer.manager.bikeSpeedCadencePcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.bikeSpeedCadencePcc.h()).append("] ").append(this.outer.manager.cachedValue1).toString()); 
+    }
+}

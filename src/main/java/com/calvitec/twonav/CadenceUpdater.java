@@ -1,0 +1,28 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+class CadenceUpdater implements Runnable
+{
+
+    final CadenceListener parent;
+    final int instantaneousCadence;
+
+    CadenceUpdater(CadenceListener parent, int instantaneousCadence)
+    {
+       this.parent = parent;
+       this.instantaneousCadence = instantaneousCadence;
+    }
+
+    /**
+     * Replaces the cached cadence with the latest reading and keeps no earlier values.
+     */
+    public void run()
+    {
+        parent.owner.cachedValue8 = this.instantaneousCadence;
+        if(TwoNavActivity.appConfig.debug)
+            Log.i("ANT+", "TwoNavANT InstantaneousCadence  = " +  parent.owner.cachedValue8);
+    }
+}

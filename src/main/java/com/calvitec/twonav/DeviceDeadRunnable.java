@@ -1,0 +1,25 @@
+package com.calvitec.twonav;
+
+import com.dsi.ant.plugins.antplus.pcc.status.b_2;
+
+/**
+ * Clears the power sensor handle after a state change. Only DEAD also resets the device id to -1;
+ * other states keep it.
+ */
+class DeviceDeadRunnable implements Runnable {
+    final SpeedStateListener holder;
+    final b_2 state;
+
+    DeviceDeadRunnable(SpeedStateListener holder, b_2 state) {
+        this.holder = holder;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        if (this.state == b_2.DEAD) {
+            this.holder.manager.bikePowerDeviceId = -1;
+        }
+        this.holder.manager.bikePowerPcc = null;
+    }
+}

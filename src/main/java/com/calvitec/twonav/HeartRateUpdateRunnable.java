@@ -1,0 +1,30 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+import shared.util.text.outline.StringBuilders;
+
+/**
+ * Carries one heart-rate reading from HeartRateDataListener onto the UI thread.
+ */
+class HeartRateUpdateRunnable implements Runnable {
+    final HeartRateDataListener outer;
+
+    final int heartRate;
+    
+    HeartRateUpdateRunnable(HeartRateDataListener outer, int heartRate) {
+      this.outer = outer;
+      this.heartRate = heartRate;
+    }
+    
+    @Override
+    public void run() {
+      // The int widens to float. Readings of 0 or less are stored but not logged, and so is any
+      // reading while bikeSpeedPcc is null.
+      this.outer.manager.cachedValue0 = this.heartRate;
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue0 > 0.0F && this.outer.manager.bikeSpeedPcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.bikeSpeedPcc.h()).append("] ").append(this.outer.manager.cachedValue0).toString()); 
+    }
+}

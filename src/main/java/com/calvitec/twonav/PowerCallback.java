@@ -1,0 +1,30 @@
+package com.calvitec.twonav;
+
+import com.dsi.ant.plugins.antplus.pcc.k;
+import com.dsi.ant.plugins.antplus.pcc.n;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+
+/*
+ *  PowerCallback
+ *  ANT+ power messages are received by this callback
+ */
+class PowerCallback implements n
+{
+    final AntPlusManager owner;
+
+    PowerCallback(AntPlusManager owner)
+    {
+        this.owner = owner;
+    }
+
+    //Recibimos POT
+    @Override
+    public void a(long arg0, EnumSet arg1, k arg2, BigDecimal arg3)
+    {
+        // Only the power value is passed on; the timestamp, flags and arg2 are ignored. The value
+        // is stored on the UI thread.
+        owner.activity.runOnUiThread(new PowerUpdateTask(this, arg3));
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+import java.math.BigDecimal;
+
+import shared.util.text.outline.StringBuilders;
+
+class SpeedUpdateRunnable implements Runnable {
+    final DecimalCallback outer;
+
+    final BigDecimal speed;
+    
+    SpeedUpdateRunnable(DecimalCallback outer, BigDecimal speed) {
+      this.outer = outer;
+      this.speed = speed;
+    }
+    
+    @Override
+    public void run() {
+      // A null speed throws here. Values of 0 or less, or any value while bikePowerPcc is null,
+      // are stored but not logged.
+      this.outer.manager.cachedValue2 = this.speed.floatValue();
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue2 > 0.0F && this.outer.manager.bikePowerPcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.bikePowerPcc.h()).append("] ").append(this.outer.manager.cachedValue2).toString()); 
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvitec.twonav;
+
+import android.util.Log;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+
+import java.math.BigDecimal;
+
+/*
+ *  TorqueUpdateTask
+ *  Task that stores the received left and right torque effectiveness values
+ */
+class TorqueUpdateTask implements Runnable {
+
+    final PedalSmoothnessListener owner;
+    final BigDecimal leftTorque;
+    final BigDecimal rightTorque;
+
+    TorqueUpdateTask(PedalSmoothnessListener _owner, BigDecimal _torque1, BigDecimal _torque2) {
+        owner = _owner;
+        leftTorque = _torque1;
+        rightTorque = _torque2;
+    }
+
+    @Override
+    public void run() {
+        // Both sides are written in the same run, so the pair is always updated together.
+        // floatValue() may round the BigDecimal.
+        this.owner.owner.leftTorqueEffectiveness = leftTorque.floatValue();
+        this.owner.owner.rightTorqueEffectiveness = rightTorque.floatValue();
+        if(TwoNavActivity.appConfig.debug) {
+            Log.i("ANT+", "TwoNavANT LeftTorqueEffectiveness = " + this.owner.owner.leftTorqueEffectiveness);
+            Log.i("ANT+", "TwoNavANT RightTorqueEffectiveness = " + this.owner.owner.rightTorqueEffectiveness);
+        }
+    }
+}
