@@ -176,6 +176,12 @@ public class HttpTransfer {
 				// The timeout is given in seconds, so 30 becomes 30000 ms. It covers connecting
 				// only; no read timeout is set here.
 				this.connection.setConnectTimeout(timeout*1000);
+				// A resumed download asks, before connecting, for the bytes after those already in
+				// the .part file.
+				if (afile>0 && this.settings.usePartFile){
+					this.resumeOffset = new File(nom+".part").length();
+					if (this.resumeOffset>0) this.connection.setRequestProperty("Range","bytes="+this.resumeOffset+"-");
+				}
 				this.connection.connect();
 				// getContentLength returns -1 when the size is unknown. In that case the progress
 				// text shows only the bytes read.
@@ -183,7 +189,7 @@ public class HttpTransfer {
 				int status = this.connection.getResponseCode();
 
 
-				if (status!=HttpURLConnection.HTTP_OK) {
+				if (status!=HttpURLConnection.HTTP_OK && status!=HttpURLConnection.HTTP_PARTIAL) {
 					response = (this.settings.debug?"COMERROR={K35} D2 ":"COMERROR={K35} ") +status;                        			
 				}else {
 
@@ -204,13 +210,13 @@ public class HttpTransfer {
 							if (f.exists()) f.delete();
 							
 							this.partFileName = nom+".part";
-							// Opening in append mode keeps the bytes already in the .part file.
-							// The channel position is their count.
-							fout = new FileOutputStream(this.partFileName,true);
+							// Opening in append mode keeps the bytes already in the .part file when
+							// the server sends only the rest (206); a full answer (200) starts it
+							// again. The channel position is their count.
+							fout = new FileOutputStream(this.partFileName,status==HttpURLConnection.HTTP_PARTIAL);
 							this.resumeOffset = fout.getChannel().position();
 							if (this.resumeOffset>0){
 								
-								this.connection.setRequestProperty("Range","bytes="+this.resumeOffset+"-");
 								if (this.settings.debug) Log.v("twonav","_________________HTTPDownload() Range: "+this.resumeOffset);
 							}
 						}else{ 

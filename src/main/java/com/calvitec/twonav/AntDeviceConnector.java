@@ -36,24 +36,24 @@ class AntDeviceConnector implements Runnable
         }
         // Request access to the sensor and remember which device number it uses
         if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.HEARTRATE) {
-            owner.heartRateHandle = com.dsi.ant.plugins.antplus.pcc.q0.y(owner.activity, mDeviceNumber, 0,
-                    owner.heartRateResultReceiver, owner.heartRateStateReceiver);
+            owner.bikeSpeedHandle = com.dsi.ant.plugins.antplus.pcc.q0.y(owner.activity, mDeviceNumber, 0,
+                    owner.bikeSpeedReceiver, owner.bikeSpeedEventListener);
             // Overwrites any handle and device number kept from an earlier heart-rate connection.
-            owner.heartRateDeviceNumber = mDeviceNumber;
+            owner.bikeSpeedDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_CADENCE) {
             // legacyMode is only passed for cadence and speed sensors. The heart-rate and power
             // requests do not take it.
-            owner.cadenceHandle = com.dsi.ant.plugins.antplus.pcc.b_2.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
-                    owner.cadenceResultReceiver, owner.cadenceStateReceiver);
-            owner.cadenceDeviceNumber = mDeviceNumber;
+            owner.bikeSpeedCadenceHandle = com.dsi.ant.plugins.antplus.pcc.b_2.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
+                    owner.bikeSpeedCadenceReceiver, owner.bikeSpeedCadenceEventListener);
+            owner.bikeSpeedCadenceDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD) {
-            owner.speedHandle = com.dsi.ant.plugins.antplus.pcc.y.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
-                    owner.speedResultReceiver, owner.speedStateReceiver);
-            owner.speedDeviceNumber = mDeviceNumber;
+            owner.bikePowerHandle = com.dsi.ant.plugins.antplus.pcc.y.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
+                    owner.bikePowerReceiver, owner.bikePowerEventListener);
+            owner.bikePowerDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER) {
-            owner.powerHandle = com.dsi.ant.plugins.antplus.pcc.w.C(owner.activity, mDeviceNumber, 0,
-                    owner.powerResultReceiver, owner.powerStateReceiver);
-            owner.powerDeviceNumber = mDeviceNumber;
+            owner.heartRateHandle = com.dsi.ant.plugins.antplus.pcc.w.C(owner.activity, mDeviceNumber, 0,
+                    owner.heartRateReceiver, owner.heartRateEventListener);
+            owner.heartRateDeviceId = mDeviceNumber;
         }
     }
 }

@@ -3,8 +3,8 @@ package com.calvitec.twonav;
 import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.dsi.ant.plugins.antplus.pcc.status.b_2;
-import com.dsi.ant.plugins.antplus.pcc.status.c_2;
+import com.dsi.ant.plugins.antplus.pcc.f1.b_2;
+import com.dsi.ant.plugins.antplus.pcc.f1.c_2;
 import com.dsi.ant.plugins.antplus.pccbase.e;
 
 /**
@@ -27,6 +27,6 @@ class AntDeviceStateListener implements e {
         boolean isCombo = controller.bikeSpeedCadencePcc.y();
         TwoNavCommand cmd = new TwoNavCommand(controller.activity, "updateANTServiceStatus", " /sensorType=" + controller.sensorTypeCode(c_2.BIKE_CADENCE) + " /sensorStatus=" + controller.sensorStatusCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + controller.bikeSpeedCadenceDeviceId);
         cmd.execute();
-        controller.activity.runOnUiThread(new CadenceDeviceStateRunnable(this, deviceState));
+        controller.activity.runOnUiThread(new AntDeadStateRunnable(this, deviceState));
     }
 }

@@ -62,7 +62,7 @@ public class AntPlusManager {
     public boolean requestScan(int sensorTypeCode) {
         boolean result=false;
 
-        activity.runOnUiThread(new requestThread(this, sensorTypeCode));
+        activity.runOnUiThread(new CadenceSearchConfigRunnable(this, sensorTypeCode));
 
             result=true;
 
@@ -106,7 +106,7 @@ public class AntPlusManager {
 
         // The connection itself runs on the UI thread
         if( deviceId != -1 ) {
-            activity.runOnUiThread(new connectThread(this, sensorTypeCode, deviceId,isReqDefaultServiceFromSC));
+            activity.runOnUiThread(new AntDeviceConnector(this, sensorTypeCode, deviceId,isReqDefaultServiceFromSC));
         }
 
         return result;
@@ -324,16 +324,16 @@ public class AntPlusManager {
      * These run before the constructor body, so the manager they receive still has activity ==
      * null at that moment.
      */
-    com.dsi.ant.plugins.antplus.pcc.a1 deviceStateListener = new DeviceStateListener(this);
-    com.dsi.ant.plugins.antplus.pcc.z0 searchResultListener = new SearchResultListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedReceiver = new BikeSpeedReceiver(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedCadenceReceiver = new BikeSpeedCadenceReceiver(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikePowerReceiver = new BikePowerReceiver(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f heartRateReceiver = new HeartRateReceiver(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedEventListener= new BikeSpeedEventListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedCadenceEventListener = new BikeSpeedCadenceEventListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e  bikePowerEventListener = new BikePowerEventListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e heartRateEventListener = new HeartRateEventListener(this);
+    com.dsi.ant.plugins.antplus.pcc.a1 deviceStateListener = new AntSearchListener(this);
+    com.dsi.ant.plugins.antplus.pcc.z0 searchResultListener = new NoOpIntListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedReceiver = new HeartRateOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedCadenceReceiver = new CadenceOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f bikePowerReceiver = new SpeedOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f heartRateReceiver = new PowerOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedEventListener= new HeartRateStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedCadenceEventListener = new AntDeviceStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e  bikePowerEventListener = new SpeedStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e heartRateEventListener = new PowerStateListener(this);
 
     /**
      * Shifts 1 to 13 up by one, so 5 gives 6. Any other value, including 0 and negatives, gives 1.
@@ -374,6 +374,13 @@ public class AntPlusManager {
     public float cachedValue10 = -1.0F;
     public float cachedValue11 = -1.0F;
     public float cachedValue12 = -1.0F;
+
+    // Power meter readings that getCachedValue does not serve
+    float crankCadence;
+    long accumulatedPower;
+    int instantaneousPower;
+    float leftTorqueEffectiveness;
+    float rightTorqueEffectiveness;
 
     com.dsi.ant.plugins.antplus.pcc.e1 scanner;
 

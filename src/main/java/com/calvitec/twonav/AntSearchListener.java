@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.dsi.ant.plugins.antplus.pcc.a1;
-import com.dsi.ant.plugins.antplus.pcc.status.e;
+import com.dsi.ant.plugins.antplus.pcc.f1.e;
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
 
 /**

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import c.a.a.c0;
 import c.a.a.d0;
-import com.calvitec.billing.result.a_2;
-import com.calvitec.billing.result.b_2;
-import com.calvitec.billing.result.c_2;
+import com.calvitec.billing.result.BillingFailure;
+import com.calvitec.billing.result.PurchaseResult;
+import com.calvitec.billing.result.QueryResult;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 
@@ -27,8 +27,8 @@ class BillingListener implements d0 {
     @Override
     public void a(List products) {
         for (Object product1 : products) {
-            c_2 product = (c_2) product1;
-            String productId = product.b();
+            QueryResult product = (QueryResult) product1;
+            String productId = product.getMessage();
 
             if(TwoNavActivity.appConfig.debug) Log.i("TwoNav Billing", "Product fetched:  " + productId);
             owner.products.add(product);
@@ -39,14 +39,14 @@ class BillingListener implements d0 {
     }
 
     @Override
-    public void b(c0 connector, a_2 failure) {
+    public void b(c0 connector, BillingFailure failure) {
         // Failures whose type ordinal is 1 are only logged. All others are reported through
         // onPurchaseResponse with the response code and "-1".
-        boolean shouldRecover = (int) failure.a().ordinal() != 1;
+        boolean shouldRecover = (int) failure.getError().ordinal() != 1;
         // This log line is written whether or not debug is on.
-        Log.i("TwoNav Billing", "Error type: " + failure.a() + " Response code: " + failure.c() + " Message: " + failure.b());
+        Log.i("TwoNav Billing", "Error type: " + failure.getError() + " Response code: " + failure.getResponseCode() + " Message: " + failure.getMessage());
         if(shouldRecover) {
-            owner.onPurchaseResponse("",failure.c(), "-1", "", "");
+            owner.onPurchaseResponse("",failure.getResponseCode(), "-1", "", "");
         }
 
     }
@@ -58,11 +58,11 @@ class BillingListener implements d0 {
     @Override
     public void c(List purchaseList) {
         for (Object purchase1 : purchaseList) {
-            b_2 purchase = (b_2) purchase1;
-            String purchaseInfo = purchase.b();
+            PurchaseResult purchase = (PurchaseResult) purchase1;
+            String purchaseInfo = purchase.getMessage();
 
             if(TwoNavActivity.appConfig.debug) Log.i("TwoNav Billing", "onProductPurchased " + purchaseInfo);
-            owner.onPurchaseResponse(purchaseInfo, 0, purchase.a().a(), purchase.a().b(), purchase.a().d());
+            owner.onPurchaseResponse(purchaseInfo, 0, purchase.getPurchase().a(), purchase.getPurchase().b(), purchase.getPurchase().d());
         }
 
         owner.purchases.addAll(purchaseList);
@@ -77,8 +77,8 @@ class BillingListener implements d0 {
     @Override
     public void d(List purchaseList) {
         for (Object purchase1 : purchaseList) {
-            b_2 purchase = (b_2) purchase1;
-            String purchaseInfo = purchase.b();
+            PurchaseResult purchase = (PurchaseResult) purchase1;
+            String purchaseInfo = purchase.getMessage();
             if(TwoNavActivity.appConfig.debug) Log.i("TwoNav Billing", "Purchased product fetched: " + purchaseInfo);
         }
 
@@ -90,15 +90,15 @@ class BillingListener implements d0 {
      * Acknowledge and consume confirmations are only logged.
      */
     @Override
-    public void e(b_2 purchaseInfo) {
-        String status = purchaseInfo.b();
+    public void e(PurchaseResult purchaseInfo) {
+        String status = purchaseInfo.getMessage();
         if(TwoNavActivity.appConfig.debug) Log.i("TwoNav Billing", "Acknowledge:" + status);
 
     }
 
     @Override
-    public void f(b_2 purchaseInfo) {
-        String status = purchaseInfo.b();
+    public void f(PurchaseResult purchaseInfo) {
+        String status = purchaseInfo.getMessage();
         if(TwoNavActivity.appConfig.debug) Log.i("TwoNav Billing", "Consumed: " + status);
 
     }

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
+import com.calvitec.twonav.app.TwoNavActivity;
 import com.google.android.c2dm.C2DMBaseReceiver;
 
 public class C2DMReceiver extends C2DMBaseReceiver  { 
@@ -29,7 +30,7 @@ public class C2DMReceiver extends C2DMBaseReceiver  {
 	@Override 
 	public final void a(Context context) { 
 		try{
-			TwoNav.onPushRegistered(com.google.android.c2dm.a.a(context));
+			TwoNavActivity.onPushRegistered(com.google.android.c2dm.a.a(context));
 		} catch(Exception e){
 		}
 	} 
@@ -55,7 +56,7 @@ public class C2DMReceiver extends C2DMBaseReceiver  {
 			notificationCount++;
 			notification.number = notificationCount;
 
-			Intent n_intent = new Intent(this, TwoNav.class);
+			Intent n_intent = new Intent(this, TwoNavActivity.class);
 			n_intent.putExtra("payload", payload);
 			n_intent.putExtra("message", message);
 			
@@ -100,7 +101,7 @@ public class C2DMReceiver extends C2DMBaseReceiver  {
 	@Override
 	public final void a(String errid) {
 		try{
-			TwoNav.onPushError(errid);			
+			TwoNavActivity.onPushError(errid);			
 		}catch(Exception e){};
 	}
 

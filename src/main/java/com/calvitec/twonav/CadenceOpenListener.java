@@ -10,7 +10,7 @@ class CadenceOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
     @Override
     public void b(com.dsi.ant.plugins.antplus.pccbase.j device, com.dsi.ant.plugins.antplus.pcc.f1.e result, com.dsi.ant.plugins.antplus.pcc.f1.b_2 deviceState) {
       com.dsi.ant.plugins.antplus.pcc.b_2 pcc = (com.dsi.ant.plugins.antplus.pcc.b_2)device;
-      AntPlusManager.sendServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_CADENCE, result, deviceState);
+      AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_CADENCE, result, deviceState);
       // Stored even when result is not SUCCESS. CadenceUpdateRunnable logs only while it is
       // non-null; the data listener is attached only on SUCCESS.
       this.manager.bikeSpeedCadencePcc = pcc;

@@ -3,7 +3,7 @@ package com.calvitec.twonav;
 import androidx.constraintlayout.motion.widget.p0;
 
 import com.dsi.ant.plugins.antplus.pcc.e1;
-import com.dsi.ant.plugins.antplus.pcc.status.c_2;
+import com.dsi.ant.plugins.antplus.pcc.f1.c_2;
 
 import java.util.EnumSet;
 

@@ -14,6 +14,6 @@ class DecimalCallback extends com.dsi.ant.plugins.antplus.pcc.x {
     @Override
     public void a(long time, EnumSet flags, final BigDecimal value) {
         // Only the value is forwarded, on the UI thread. Time and flags are dropped.
-        manager.activity.runOnUiThread(new DecimalUpdateTask(this, value));
+        manager.activity.runOnUiThread(new SpeedUpdateRunnable(this, value));
     }
 }

@@ -1,6 +1,6 @@
 package com.calvitec.twonav;
 
-import com.dsi.ant.plugins.antplus.pcc.status.b_2;
+import com.dsi.ant.plugins.antplus.pcc.f1.b_2;
 
 /**
  * Clears the power sensor handle after a state change. Only DEAD also resets the device id to -1;

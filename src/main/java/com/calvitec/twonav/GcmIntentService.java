@@ -22,7 +22,7 @@ public class GcmIntentService extends IntentService
 {
 	public final int                  sdkVersion = Build.VERSION.SDK_INT;
 	private NotificationManager       notificationManager;
-	androidx.core.app.x notificationBuilder;
+	androidx.core.app.NotificationCompat.Builder notificationBuilder;
 
 	public GcmIntentService()
 	{
@@ -71,11 +71,11 @@ public class GcmIntentService extends IntentService
 					}
 					else
 					{
-						androidx.core.app.x n = new androidx.core.app.x(GcmIntentService.this, null);
-						n.k(R.drawable.icon_push);
-						n.h("TwoNav");
-						n.g(msg);
-						n.c(true);
+						androidx.core.app.NotificationCompat.Builder n = new androidx.core.app.NotificationCompat.Builder(GcmIntentService.this);
+						n.setSmallIcon(R.drawable.icon_push);
+						n.setContentTitle("TwoNav");
+						n.setContentText(msg);
+						n.setAutoCancel(true);
 						Notification notification;
 						this.notificationBuilder = n;
 						Intent intentNotification = new Intent(GcmIntentService.this, TwoNavActivity.class);
@@ -90,8 +90,8 @@ public class GcmIntentService extends IntentService
 							stackBuilder.addParentStack(TwoNavActivity.class);
 							stackBuilder.addNextIntent(intentNotification);
 							PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-							this.notificationBuilder.f(contentIntent);
-							notification = this.notificationBuilder.a();
+							this.notificationBuilder.setContentIntent(contentIntent);
+							notification = this.notificationBuilder.build();
 						}
 						else
 						{

@@ -17,7 +17,7 @@ class KeepScreenOnRunnable implements Runnable
 		// Mode 0 keeps the screen on; any other mode releases it.
 		boolean RealMode = keepScreenOn==0;
 		// Applied to whichever view the config says is in use.
-		if(TwoNavActivity.appConfig.useGlView)
+		if(TwoNavActivity.appConfig.glSupported)
 			TwoNavActivity.glView.setKeepScreenOn(RealMode);
 		else
 			TwoNavActivity.rasterView.setKeepScreenOn(RealMode);

@@ -89,10 +89,10 @@ public class LocationService extends Service implements com.google.android.gms.c
 
 		Intent notificationIntent = new Intent(this, TwoNavActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, notificationIntent, 0 | PendingIntent.FLAG_UPDATE_CURRENT);
-		androidx.core.app.x notificationBuilder = new androidx.core.app.x(this, CHANNEL_ID);
-		notificationBuilder.k(R.drawable.iconbar3);
-		notificationBuilder.f(pendingIntent);
-		Notification notification = notificationBuilder.a();
+		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID);
+		notificationBuilder.setSmallIcon(R.drawable.iconbar3);
+		notificationBuilder.setContentIntent(pendingIntent);
+		Notification notification = notificationBuilder.build();
 		// Id 100 identifies the ongoing notification and must be nonzero.
 		this.startForeground(100, notification);
 

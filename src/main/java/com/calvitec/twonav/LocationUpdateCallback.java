@@ -20,7 +20,7 @@ class LocationUpdateCallback extends com.google.android.gms.location.c_2
 		float heading = location.hasBearing() ? location.getBearing() : -1f;
 		long utcTime = location.getTime();
 		// Milliseconds become whole seconds, for example 12345678 becomes 12345.
-		TwoNavActivity.UpdateLocation(utcTime / 1000L, location.getLatitude(), location.getLongitude(),
-				location.hasSpeed() ? location.getSpeed() : -1f, location.getAltitude(), heading, accuracy);
+		TwoNavActivity.UpdateLocation(location.getLatitude(), location.getLongitude(), location.getAltitude(),
+				location.hasSpeed() ? location.getSpeed() : -1f, utcTime / 1000L, heading, accuracy);
 	}
 }

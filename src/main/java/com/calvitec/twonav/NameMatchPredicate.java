@@ -1,6 +1,6 @@
 package com.calvitec.twonav;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 public final class NameMatchPredicate implements Predicate
 {
@@ -10,7 +10,7 @@ public final class NameMatchPredicate implements Predicate
 	public final boolean test(Object guess)
 	{
 		// Each tested object must be a c_2, otherwise this throws ClassCastException.
-		return ((c.a.a.g0.c_2)guess).b().equals(expectedName);
+		return ((com.calvitec.billing.result.QueryResult)guess).getMessage().equals(expectedName);
 	}
 
 	public NameMatchPredicate(String aName)

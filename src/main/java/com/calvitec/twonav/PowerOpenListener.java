@@ -10,7 +10,7 @@ class PowerOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
     @Override
     public void b(com.dsi.ant.plugins.antplus.pccbase.j device, com.dsi.ant.plugins.antplus.pcc.f1.e result, com.dsi.ant.plugins.antplus.pcc.f1.b_2 deviceState) {
       com.dsi.ant.plugins.antplus.pcc.w pcc = (com.dsi.ant.plugins.antplus.pcc.w)device;
-      AntPlusManager.sendServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER, result, deviceState);
+      AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER, result, deviceState);
       // Stored even when result is not SUCCESS. On SUCCESS all seven listeners below are
       // registered, each bound to this manager.
       this.manager.heartRatePcc = pcc;

@@ -3,8 +3,8 @@ package com.calvitec.twonav;
 import android.util.Log;
 
 import c.a.a.c0;
-import com.calvitec.billing.result.b_2;
-import com.calvitec.billing.result.c_2;
+import com.calvitec.billing.result.PurchaseResult;
+import com.calvitec.billing.result.QueryResult;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 
@@ -19,12 +19,12 @@ public class ProductBilling {
     /**
      * Entries are matched by b() against product ids in purchase() and consume().
      */
-    final List<b_2> purchases = new ArrayList<b_2>();
+    final List<PurchaseResult> purchases = new ArrayList<PurchaseResult>();
     /**
      * isOwned() looks products up here by id, so an id missing from this list always counts as not
      * owned.
      */
-    final List<c_2> products = new ArrayList<c_2>(); // est va a ser una lita con product details
+    final List<QueryResult> products = new ArrayList<QueryResult>(); // est va a ser una lita con product details
     private c0 billing;
     TwoNavActivity activity;
     
@@ -70,7 +70,7 @@ public class ProductBilling {
 		billing.m();
 		
 
-		billing.S(new ProductBillingListener(this));
+		billing.S(new BillingListener(this));
 	}
 
 	/**
@@ -93,14 +93,14 @@ public class ProductBilling {
 		// reported with code 0. If no matching entry is in purchases, nothing is reported.
 		if (isOwned(prod) && !consumable ) {
 			Log.i( "XYZ Billing", "XYZ Billing Compra: ya es OWNED "+prod );
-			for (b_2 purchaseResult: purchases){
-				if (purchaseResult.b().equals(prod)){
+			for (PurchaseResult purchaseResult: purchases){
+				if (purchaseResult.getMessage().equals(prod)){
 					onPurchaseResponse(
 							prod,
 							0,
-							purchaseResult.a().a(),
-							purchaseResult.a().b(),
-							purchaseResult.a().d()
+							purchaseResult.getPurchase().a(),
+							purchaseResult.getPurchase().b(),
+							purchaseResult.getPurchase().d()
 					);
 					return;
 				}
@@ -117,8 +117,8 @@ public class ProductBilling {
         // matches.
         if (!isOwned(prod)) {
             Log.i("XYZ Billing", "XYZ Billing Consume: NO es OWNED " + prod);
-            for (b_2 purchaseResult: purchases) {
-                if (purchaseResult.b().equals(prod)){
+            for (PurchaseResult purchaseResult: purchases) {
+                if (purchaseResult.getMessage().equals(prod)){
                     billing
                     .n(purchaseResult);
                     break;
@@ -132,23 +132,23 @@ public class ProductBilling {
      * and "not fetched yet", so false does not mean the product was not bought.
      */
     public boolean isOwned(String prodId) {
-        Optional<c_2> product = products.stream().filter(new NameMatchPredicate(prodId)).findFirst();
+        Optional<QueryResult> product = products.stream().filter(new NameMatchPredicate(prodId)).findFirst();
         boolean ownsItem = false;
         if (product.isPresent()) {
-            c_2 queryResult = product.get();
+            QueryResult queryResult = product.get();
             switch (billing.r(queryResult)) {
                 case 3: // purchased
                     ownsItem = true;
-                    Log.i("TwoNav Billing", "The SKU: " + queryResult.b() + " is purchased");
+                    Log.i("TwoNav Billing", "The SKU: " + queryResult.getMessage() + " is purchased");
                     break;
                 case 4: // not purchased
-                    Log.i("TwoNav Billing", "The SKU: " + queryResult.b() + " is not purchased");
+                    Log.i("TwoNav Billing", "The SKU: " + queryResult.getMessage() + " is not purchased");
                     break;
                 case 1: // client not ready
-                    Log.i("TwoNav Billing", "Cannot check:  " + queryResult.b() + " because client is not ready");
+                    Log.i("TwoNav Billing", "Cannot check:  " + queryResult.getMessage() + " because client is not ready");
                     break;
                 case 2: // purchases not fetched yet
-                    Log.i("TwoNav Billing", "Cannot check:  " + queryResult.b() + " because purchased products are not fetched yet");
+                    Log.i("TwoNav Billing", "Cannot check:  " + queryResult.getMessage() + " because purchased products are not fetched yet");
                     break;
             }
         }

@@ -12,7 +12,7 @@ class SpeedOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
     @Override
     public void b(com.dsi.ant.plugins.antplus.pccbase.j device, com.dsi.ant.plugins.antplus.pcc.f1.e result, com.dsi.ant.plugins.antplus.pcc.f1.b_2 deviceState) {
       com.dsi.ant.plugins.antplus.pcc.y pcc = (com.dsi.ant.plugins.antplus.pcc.y)device;
-      AntPlusManager.sendServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD, result, deviceState);
+      AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD, result, deviceState);
       // Stored even when result is not SUCCESS; the data callback is attached only on SUCCESS.
       this.manager.bikePowerPcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS)

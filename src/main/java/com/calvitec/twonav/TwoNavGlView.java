@@ -89,7 +89,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
 
-        configChooser = new SimpleConfigChooser(true);
+        configChooser = new SensorProfile(true);
         contextFactory = new ContextFactory(null);
         windowSurfaceFactory = new WindowSurfaceFactory(null);
         eglHelper = new EglHelper(this);
@@ -100,7 +100,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         int[] version = new int[2];
         // The returned version numbers are not used.
         eglHelper.egl.eglInitialize(eglHelper.display, version);
-        eglHelper.config = ((BaseConfigChooser) configChooser).chooseConfig(eglHelper.egl, eglHelper.display);
+        eglHelper.config = ((ConfigChooser) configChooser).chooseConfig(eglHelper.egl, eglHelper.display);
         eglHelper.context = eglHelper.egl.eglCreateContext(eglHelper.display, eglHelper.config, EGL10.EGL_NO_CONTEXT, null);
         // Construction fails here because the view cannot draw anything without a context.
         if (eglHelper.context == null || eglHelper.context == EGL10.EGL_NO_CONTEXT) {

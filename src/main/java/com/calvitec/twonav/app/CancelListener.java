@@ -14,9 +14,9 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        TwoNavJNI.access$000(this.jni, null);
+        this.jni.errorDialog = null;
         this.jni.errorMessage = null;
-        TwoNavJNI.access$100(this.jni, null);
+        this.jni.errorTitle = null;
     }
 
 }

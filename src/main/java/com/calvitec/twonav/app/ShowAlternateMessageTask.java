@@ -14,7 +14,7 @@ class ShowAlternateMessageTask implements Runnable {
 
     @Override
     public void run() {
-        this.jni.activity.statusHelper.showAlternateMessage(this.message);
+        this.jni.activity.statusHelper.consume(this.message);
     }
 
 }

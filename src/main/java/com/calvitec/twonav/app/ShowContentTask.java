@@ -12,9 +12,9 @@ class ShowContentTask implements Runnable {
 
     @Override
     public void run() {
-        if (TwoNavActivity.glView.isReady()) {
+        if (TwoNavActivity.glView.createSurfaceIfChanged()) {
             this.jni.activity.setContentView(TwoNavActivity.glView);
-            TwoNavActivity.glView.onShown();
+            TwoNavActivity.glView.drawFrame();
         }
     }
 

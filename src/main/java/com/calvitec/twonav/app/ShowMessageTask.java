@@ -14,7 +14,7 @@ class ShowMessageTask implements Runnable {
 
     @Override
     public void run() {
-        this.jni.activity.statusHelper.showMessage(this.message);
+        this.jni.activity.statusHelper.purchase(this.message);
     }
 
 }

@@ -26,12 +26,12 @@ class ShowTextInputTask implements Runnable {
         InputMethodManager inputMgr = ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE));
         if (this.activity.keyboardVisible) {
             TwoNavActivity.setupHiddenEditText(this.activity, this.activity.pendingIntentCode);
-            this.activity.hiddenEditText.setText(this.activity.pendingPayload);
+            this.activity.hiddenEditText.setText(this.activity.editTextContent);
 
             FrameLayout.LayoutParams params = this.activity.fullScreenParams;
             params.gravity = Gravity.TOP;
-            params.setMargins(this.activity.lastKeyX, this.activity.lastKeyY, this.activity.lastTouchX, this.activity.lastTouchY);
-            Log.e("twonav", "***** edittext " + this.activity.lastKeyX + " " + this.activity.lastKeyY + " " + this.activity.lastTouchX + " " + this.activity.lastTouchY + " ");
+            params.setMargins(this.activity.editTextX, this.activity.editTextY, this.activity.editTextWidth, this.activity.editTextHeight);
+            Log.e("twonav", "***** edittext " + this.activity.editTextX + " " + this.activity.editTextY + " " + this.activity.editTextWidth + " " + this.activity.editTextHeight + " ");
             this.activity.hiddenEditText.setLayoutParams(this.activity.fullScreenParams);
             this.activity.hiddenEditText.bringToFront();
             EditText editText = this.activity.hiddenEditText;

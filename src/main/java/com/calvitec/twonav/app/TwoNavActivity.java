@@ -62,6 +62,7 @@ import com.calvitec.twonav.ScreenKeepAwakeController;
 import com.calvitec.twonav.SensorRegistry;
 import com.calvitec.twonav.StoragePaths;
 import com.calvitec.twonav.TouchSurfaceView;
+import com.calvitec.twonav.TwoNavCommand;
 import com.calvitec.twonav.TwoNavGlView;
 import com.calvitec.twonav.ble.BluetoothController;
 
@@ -78,7 +79,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 @TargetApi(5)
-public class TwoNavActivity extends Activity implements Delegate {
+public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 	
 	public Timer timer;
 	public int startMode;
@@ -157,7 +158,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 		int editTextWidth = 0;
 		int editTextHeight = 0;
 		String editTextContent = "";
-		Runnable editTextUpdateRunnable = new EditTextUpdateTask(this);
+		Runnable editTextUpdateRunnable = new ShowTextInputTask(this);
 	
 	
 	public TwoNavActivity() {
@@ -412,6 +413,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 								startMode,
 								screenDpi
 								);
+		registerGcmPush();
 		rescanSd();
 		int dummy = startMode;
 		TwoNavAppRun();
@@ -427,7 +429,11 @@ public class TwoNavActivity extends Activity implements Delegate {
     
     public void requestPermission(String perm){androidx.core.app.ActivityCompat.requestPermissions(this,new String[]{perm}, 0);}
     public boolean hasPermission(String permission){
-        return androidx.core.content.a_2.a(this,permission)==0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this,permission)==0;
+    }
+
+    //the machine ids are gathered in TwoNavBaseActivity.onCreate: nothing is left to prepare
+    public void prepareMachineId(){
     }
 
 	final boolean isFullPackage()
@@ -509,7 +515,7 @@ public class TwoNavActivity extends Activity implements Delegate {
                     } 
         
 
-        CompeApplication.setCurrentActivity(this);
+        CompeApplication.setReadyDelegate(this);
 
         gcmRegistrar.startPlayServicesRegistration();
         
@@ -630,6 +636,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 		IntentFilter ifilter1 = new IntentFilter();
 		ifilter1.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		ifilter1.addAction(Intent.ACTION_MEDIA_REMOVED);
+		ifilter1.addDataScheme("file");
 		registerReceiver(mediaReceiver, ifilter1);
 
 		updateStorageState();
@@ -676,7 +683,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 
 		if(appConfig.debugEnabled) Log.v("twonav","_________________onDestroy()");
 		
-		CompeApplication.setMainActivity(null);
+		CompeApplication.clearDelegate(null);
 		
 		if(gpsManager != null)
 		{
@@ -1214,7 +1221,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 		
 		if (appConfig.debugEnabled) Log.v("twonav","_________________onPause()");
 
-		CompeApplication.onActivityPaused(this);
+		CompeApplication.setDelegate(this);
 		
 		jni.JNI_HideFloatingEditTextCallBack();
         jni.JNI_HideVirtualKeyboardCallBack();
@@ -1254,7 +1261,7 @@ public class TwoNavActivity extends Activity implements Delegate {
 	{
 		if (appConfig.debugEnabled) Log.v("twonav","_________________onResume()");
 		
-		CompeApplication.setCurrentActivity(this);
+		CompeApplication.setReadyDelegate(this);
 		
 		super.onResume();
 	}
@@ -1308,6 +1315,89 @@ public class TwoNavActivity extends Activity implements Delegate {
 	public String getSenderId()
 	{
 		return senderId;	
+	}
+	
+	public static void onPushRegistered(String id)
+	{
+		new Thread(new PushRegistrationTask(id)).start();
+	}
+	
+	public static void onPushError(String error)
+	{
+		Log.e("twonav", "GCM Push error " + error);
+	}
+	
+	//TwoNavBaseActivity hooks: each is told to the engine as a command named after the hook
+	@Override
+	protected void initialize()
+	{
+		//nothing left to do: onCreate does it
+	}
+	
+	@Override
+	protected void handlePowerLongPress()
+	{
+		new TwoNavCommand(this, "handlePowerLongPress", "").execute();
+	}
+	
+	@Override
+	protected void handleBack()
+	{
+		new TwoNavCommand(this, "handleBack", "" + mapKeyCode(KeyEvent.KEYCODE_BACK, null)).execute();
+	}
+	
+	@Override
+	protected void onPrimaryAction()
+	{
+		new TwoNavCommand(this, "onPrimaryAction", "").execute();
+	}
+	
+	@Override
+	protected void onSecondaryAction()
+	{
+		new TwoNavCommand(this, "onSecondaryAction", "").execute();
+	}
+	
+	@Override
+	protected void onTertiaryAction()
+	{
+		new TwoNavCommand(this, "onTertiaryAction", "").execute();
+	}
+	
+	@Override
+	protected void onQuaternaryAction()
+	{
+		new TwoNavCommand(this, "onQuaternaryAction", "").execute();
+	}
+	
+	@Override
+	protected void onMessageA(int pdauiCode, String screen, String control)
+	{
+		new TwoNavCommand(this, "onMessageA", pdauiCode + "|" + screen + "|" + control).execute();
+	}
+	
+	@Override
+	protected void onMessageB(int pdauiCode, String screen, String control, int tag, String payload)
+	{
+		new TwoNavCommand(this, "onMessageB", pdauiCode + "|" + screen + "|" + control + "|" + tag + "|" + payload).execute();
+	}
+	
+	@Override
+	protected void onCommandA(int pdauiCode, String screen, String control)
+	{
+		new TwoNavCommand(this, "onCommandA", pdauiCode + "|" + screen + "|" + control).execute();
+	}
+	
+	@Override
+	protected void onCommandB(int pdauiCode, String screen, String control, int tag, String payload)
+	{
+		new TwoNavCommand(this, "onCommandB", pdauiCode + "|" + screen + "|" + control + "|" + tag + "|" + payload).execute();
+	}
+	
+	@Override
+	protected void onEngineStop()
+	{
+		new TwoNavCommand(this, "onEngineStop", "").execute();
 	}
 	
 	public void rescanSd() 

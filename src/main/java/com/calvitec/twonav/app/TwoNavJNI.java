@@ -124,7 +124,7 @@ public class TwoNavJNI {
         String devices = "";
         if (bluetoothController != null) {
             Objects.requireNonNull(bluetoothController);
-            for (BluetoothDevice device : (ArrayList<BluetoothDevice>) BluetoothController.scannedDevices) {
+            for (BluetoothDevice device : (ArrayList<BluetoothDevice>) BluetoothController.foundDevices) {
                 devices = devices + BluetoothController.describeDevice(device);
             }
         }
@@ -136,7 +136,7 @@ public class TwoNavJNI {
      */
     private float JNI_BLE_GetValue(int valueType) {
         Log.d("ASS", "JNI_BLE_GetValue");
-        UUID uuid = BleDeviceClient.SENSOR_UUID;
+        UUID uuid = BleDeviceClient.clientConfigUuid;
         int sensorKind;
         if (valueType == 1) {
             sensorKind = 2;
@@ -173,7 +173,7 @@ public class TwoNavJNI {
         if (bluetoothController == null) {
             return false;
         }
-        boolean available = bluetoothController.bleAvailable;
+        boolean available = bluetoothController.hasBleFeature;
         if (available) {
             Log.e("Ble Devices", "Ble Hardware available");
         } else {
@@ -236,7 +236,7 @@ public class TwoNavJNI {
     }
 
     private void JNI_NotificationAskUserPermission() {
-        NotificationAccessHelper.requestNotificationAccess();
+        NotificationAccessHelper.openNotificationSettings();
     }
 
     private boolean JNI_StepCheckOpenFile() {
@@ -277,7 +277,7 @@ public class TwoNavJNI {
         if (supported) {
             ProductBilling billing = this.activity.statusHelper;
             if (billing != null) {
-                supported = billing.isBillingSupported();
+                supported = billing.isBillingReady();
             } else {
                 supported = false;
             }
@@ -311,7 +311,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.i("twonav", "----- [billing] Voy a comprar " + productId);
         }
-        this.activity.runOnUiThread(new PurchaseRunnable(this, productId));
+        this.activity.runOnUiThread(new ShowMessageTask(this, productId));
     }
 
     public boolean JNI_ConnectANTDevice(int deviceType, int deviceNumber, boolean pair) {
@@ -330,7 +330,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.i("twonav", "----- [billing] Voy a consumir " + productId);
         }
-        this.activity.runOnUiThread(new ConsumeRunnable(this, productId));
+        this.activity.runOnUiThread(new ShowAlternateMessageTask(this, productId));
     }
 
     public boolean JNI_DisconnectANTDevice(int deviceType) {
@@ -388,7 +388,7 @@ public class TwoNavJNI {
         if (twoNavActivity.destroying) {
             return false;
         }
-        twoNavActivity.runOnUiThread(new GpsConnectionRunnable(this, connected));
+        twoNavActivity.runOnUiThread(new ServiceToggleTask(this, connected));
         return true;
     }
 
@@ -472,11 +472,11 @@ public class TwoNavJNI {
     }
 
     public String JNI_GetExternalMountPath() {
-        return this.activity.storage.getExternalMountPath();
+        return Environment.getExternalStorageDirectory().getPath();
     }
 
     public String JNI_GetExternalSDMountPath() {
-        return this.activity.storage.getExternalSdMountPath();
+        return this.activity.menuHelper.getExternalStoragePath();
     }
 
     public String JNI_GetGpsTrama() {
@@ -553,7 +553,7 @@ public class TwoNavJNI {
     }
 
     public String JNI_GetRootStoragePathDeprecated() {
-        return this.activity.storage.getRootStoragePath();
+        return Environment.getExternalStorageDirectory().getPath();
     }
 
     @TargetApi(8)
@@ -593,16 +593,16 @@ public class TwoNavJNI {
     public void JNI_HideFloatingEditTextCallBack() {
         Log.e("twonav", "***** edittext hiding...");
         TwoNavActivity twoNavActivity = this.activity;
-        twoNavActivity.editTextVisible = false;
+        twoNavActivity.keyboardVisible = false;
         twoNavActivity.ignoreBackKey = false;
-        (TwoNavActivity.appConfig.useOpenGl ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(twoNavActivity.editTextRunnable);
+        (TwoNavActivity.appConfig.glSupported ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(twoNavActivity.editTextUpdateRunnable);
     }
 
     public void JNI_HideVirtualKeyboardCallBack() {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "*****_________________JNI_HideVirtualKeyboardCallBack() HIDE PRE");
         }
-        this.activity.runOnUiThread(new HideKeyboardRunnable(this));
+        this.activity.runOnUiThread(new HideKeyboardTask(this));
     }
 
     /**
@@ -612,7 +612,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.i("twonav", "----- [billing] JNI_InitBilling <" + key + ">");
         }
-        this.activity.runOnUiThread(new InitBillingRunnable(this, key));
+        this.activity.runOnUiThread(new CreateDialogTask(this, key));
         // Set as soon as the init runnable is queued, before it has run; JNI_BillingOK still asks
         // the helper itself.
         this.billingSupported = true;
@@ -642,7 +642,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_IsOpenGlRequiredCallBack() {
-        return TwoNavActivity.appConfig.useOpenGl;
+        return TwoNavActivity.appConfig.glSupported;
     }
 
     public void JNI_OpenLocationSettings() {
@@ -667,7 +667,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "_________________JNI_PlayMediaCallBack() {} " + mode);
         }
-        this.activity.resourceLoader.playMedia(path, mode);
+        this.activity.resourceLoader.enqueue(path, mode);
         return true;
     }
 
@@ -676,7 +676,7 @@ public class TwoNavJNI {
      * that is not ready. In that last case an error runnable is posted to the UI thread.
      */
     public boolean JNI_RepaintCallBack() {
-        if (TwoNavActivity.appConfig.useOpenGl) {
+        if (TwoNavActivity.appConfig.glSupported) {
             if (this.activity.destroying) {
                 return false;
             }
@@ -684,9 +684,9 @@ public class TwoNavJNI {
             if (glView == null) {
                 return false;
             }
-            if (!glView.isContextReady()) {
+            if (!glView.createSurfaceIfChanged()) {
                 Log.e("twonav", "JNI_RepaintCallBack ERROR OPENGL TWON-12243");
-                this.activity.runOnUiThread(new GlErrorRunnable(this));
+                this.activity.runOnUiThread(new ShowContentTask(this));
                 return false;
             }
             TwoNavActivity.glView.drawFrame();
@@ -699,7 +699,7 @@ public class TwoNavJNI {
             if (TwoNavActivity.appConfig.debugLogging) {
                 Log.e("twonav", "_________________JNI_RepaintCallBack noGL");
             }
-            TwoNavActivity.rasterView.repaint();
+            TwoNavActivity.rasterView.requestRedraw();
         }
         return true;
     }
@@ -796,7 +796,7 @@ public class TwoNavJNI {
      */
     public void JNI_ShowFloatingEditTextCallBack(String text, int x, int y, int left, int top, int right, int bottom, int code) {
         TwoNavActivity twoNavActivity = this.activity;
-        twoNavActivity.code = code;
+        twoNavActivity.pendingIntentCode = code;
         twoNavActivity.editTextContent = text;
         twoNavActivity.editTextX = x;
         twoNavActivity.editTextY = y;
@@ -813,8 +813,8 @@ public class TwoNavJNI {
         }
         Log.e("twonav", "***** edittext showing... " + x + " " + y + " " + left + " " + top + " W: " + freeWidth + " H: " + (bottom - this.activity.editTextHeight - y));
         this.activity.ignoreBackKey = true;
-        this.activity.editTextVisible = true;
-        (TwoNavActivity.appConfig.useOpenGl ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(this.activity.editTextRunnable);
+        this.activity.keyboardVisible = true;
+        (TwoNavActivity.appConfig.glSupported ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(this.activity.editTextUpdateRunnable);
     }
 
     /**
@@ -822,9 +822,9 @@ public class TwoNavJNI {
      */
     public void JNI_ShowHideSandClock(boolean visible, boolean blocking) {
         TwoNavActivity twoNavActivity = this.activity;
-        twoNavActivity.sandClockVisible = visible;
-        twoNavActivity.sandClockBlocking = blocking;
-        twoNavActivity.runOnUiThread(twoNavActivity.sandTimerRunnable);
+        twoNavActivity.keyRepeatSeen = visible;
+        twoNavActivity.pauseHandled = blocking;
+        twoNavActivity.runOnUiThread(twoNavActivity.startupRunnable);
     }
 
     /**
@@ -837,7 +837,7 @@ public class TwoNavJNI {
         }
         this.errorMessage = message;
         this.errorTitle = title;
-        this.activity.runOnUiThread(new ShowErrorDialogRunnable(this));
+        this.activity.runOnUiThread(new JniCallbackTask(this));
         return true;
     }
 
@@ -845,7 +845,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "*****_________________JNI_ShowVirtualKeyboardCallBack() SHOW PRE");
         }
-        this.activity.runOnUiThread(new ShowKeyboardRunnable(this));
+        this.activity.runOnUiThread(new ShowKeyboardTask(this));
     }
 
     /**
@@ -875,7 +875,7 @@ public class TwoNavJNI {
      */
     public String JNI_StoreLogcat() {
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            File dataDir = new File(this.activity.storage.getExternalMountPath() + "/TwoNavData");
+            File dataDir = new File(Environment.getExternalStorageDirectory().getPath() + "/TwoNavData");
             File logFile = new File(dataDir, "logcat_" + System.currentTimeMillis() + ".txt");
             if (!dataDir.exists()) {
                 // mkdir creates only this last directory level, and its result is not checked.
@@ -931,7 +931,7 @@ public class TwoNavJNI {
         this.errorDialog = create;
         create.setTitle(this.errorTitle);
         this.errorDialog.setMessage(this.errorMessage);
-        this.errorDialog.setOnCancelListener(new ErrorDialogCancelListener(this));
+        this.errorDialog.setOnCancelListener(new CancelListener(this));
         this.errorDialog.show();
     }
 }

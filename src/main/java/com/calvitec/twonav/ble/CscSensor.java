@@ -85,11 +85,13 @@ public class CscSensor extends BleDeviceClient {
         long crankRevolutionData = 0;
         float lastCrankEventTime = 0;
         if (crankRevolutionDataPresent) {
-            // The crank count is read from bytes 7-8 and the crank event time from bytes 9-10.
+            // The crank count and then the crank event time follow the wheel data (bytes 7-8 and
+            // 9-10), or the flags byte when there is no wheel data (bytes 1-2 and 3-4).
+            int crankOffset = wheelRevolutionDataPresent ? 7 : 1;
             crankRevolutionData = sensor.measurementCharacteristic.getIntValue(
-                    BluetoothGattCharacteristic.FORMAT_UINT16, 7);
+                    BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset);
             lastCrankEventTime = sensor.measurementCharacteristic.getIntValue(
-                    BluetoothGattCharacteristic.FORMAT_UINT16, 9) / 1024f;
+                    BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2) / 1024f;
 
             values += "\n ------ Crank Revoultion Data: ------\n";
         }

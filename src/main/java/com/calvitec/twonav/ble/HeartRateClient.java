@@ -137,7 +137,6 @@ public class HeartRateClient extends BleDeviceClient
         if ((flag & 0x01) == 1)
         {
             format = BluetoothGattCharacteristic.FORMAT_UINT16;
-            offset = 2;
         }
         else
         {

@@ -1,0 +1,4 @@
+package com.calvitec.twonav;
+
+interface EglSurfaceFactory {
+}

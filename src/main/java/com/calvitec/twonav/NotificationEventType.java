@@ -1,0 +1,6 @@
+package com.calvitec.twonav;
+
+public enum NotificationEventType
+{
+	POSTED
+}

@@ -1,0 +1,50 @@
+package com.calvitec.twonav;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+import com.calvitec.twonav.engine.ShadowTwoNavActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// The start: does the host's part only. Builds the activity, answers the storage permission
+// request as the user would, gives the raster view's surface a size, lets the engine thread
+// reach TwoNavAppRun and prints what the engine stand-in received.
+// Run with: mvn -q test -Dtest=TwoNavStart
+@RunWith(RobolectricTestRunner.class)
+public class TwoNavStart {
+
+	@Test
+	public void start() throws Exception {
+		ShadowTwoNavActivity.reset();
+		TwoNavActivity activity = Robolectric.buildActivity(TwoNavActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(activity).getLastRequestedPermission() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		TwoNavActivity.rasterView.surfaceChanged(TwoNavActivity.rasterView.getHolder(), PixelFormat.RGBA_8888, 480, 800);
+		while (ShadowTwoNavActivity.calls("TwoNavAppRun").isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		synchronized (ShadowTwoNavActivity.calls) {
+			for (ShadowTwoNavActivity.Call call : ShadowTwoNavActivity.calls) {
+				System.out.println("engine: " + call);
+			}
+		}
+	}
+}
