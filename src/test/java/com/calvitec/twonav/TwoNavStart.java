@@ -25,6 +25,16 @@ public class TwoNavStart {
 
 	@Test
 	public void start() throws Exception {
+		launch();
+		synchronized (ShadowTwoNavActivity.calls) {
+			for (ShadowTwoNavActivity.Call call : ShadowTwoNavActivity.calls) {
+				System.out.println("engine: " + call);
+			}
+		}
+	}
+
+	// the host's part of a start; tests begin from here too
+	public static TwoNavActivity launch() throws Exception {
 		ShadowTwoNavActivity.reset();
 		TwoNavActivity activity = Robolectric.buildActivity(TwoNavActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 20000;
@@ -41,10 +51,6 @@ public class TwoNavStart {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		synchronized (ShadowTwoNavActivity.calls) {
-			for (ShadowTwoNavActivity.Call call : ShadowTwoNavActivity.calls) {
-				System.out.println("engine: " + call);
-			}
-		}
+		return activity;
 	}
 }
