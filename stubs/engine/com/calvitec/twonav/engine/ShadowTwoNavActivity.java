@@ -4,7 +4,8 @@ package com.calvitec.twonav.engine;
 // A Robolectric shadow of TwoNavActivity: every native method records its call with its arguments,
 // in order, in calls, and returns true. TwoNavAppInitialize keeps what it is handed; PDAUIEnginePaint
 // fills the w*h pixels with PAINT_COLOR; GetSatellites returns the last UpdateSatellites string;
-// UpdateMonitor returns true (go on). No other engine work. reset() clears all of it.
+// UpdateMonitor returns monitorAnswer (true, go on, unless a test sets it false). No other engine work.
+// reset() clears all of it.
 
 import com.calvitec.common.AndroidInternetInterface;
 import com.calvitec.common.AndroidUtilitiesBase;
@@ -54,6 +55,9 @@ public class ShadowTwoNavActivity extends ShadowActivity {
 	// last string given to UpdateSatellites
 	public static volatile String satellites;
 
+	// what UpdateMonitor answers: false stops the transfer
+	public static volatile boolean monitorAnswer = true;
+
 	public static List<Call> calls(String name) {
 		List<Call> found = new ArrayList<Call>();
 		synchronized (calls) {
@@ -72,6 +76,7 @@ public class ShadowTwoNavActivity extends ShadowActivity {
 		extras = null;
 		paths = null;
 		satellites = null;
+		monitorAnswer = true;
 	}
 
 	private static void record(String name, Object... args) {
@@ -199,7 +204,7 @@ public class ShadowTwoNavActivity extends ShadowActivity {
 	@Implementation
 	protected boolean UpdateMonitor(int what, int userconnected, String imeistring, String imsistring, int linesindirtyqueue) {
 		record("UpdateMonitor", what, userconnected, imeistring, imsistring, linesindirtyqueue);
-		return true;
+		return monitorAnswer;
 	}
 
 	@Implementation
