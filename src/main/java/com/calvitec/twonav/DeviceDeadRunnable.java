@@ -3,8 +3,8 @@ package com.calvitec.twonav;
 import com.dsi.ant.plugins.antplus.pcc.f1.b_2;
 
 /**
- * Clears the power sensor handle after a state change. Only DEAD also resets the device id to -1;
- * other states keep it.
+ * Only a DEAD state drops bikePowerPcc (the speed sensor) and sets bikePowerDeviceId to -1; other
+ * states keep them.
  */
 class DeviceDeadRunnable implements Runnable {
     final SpeedStateListener holder;
@@ -19,7 +19,7 @@ class DeviceDeadRunnable implements Runnable {
     public void run() {
         if (this.state == b_2.DEAD) {
             this.holder.manager.bikePowerDeviceId = -1;
+            this.holder.manager.bikePowerPcc = null;
         }
-        this.holder.manager.bikePowerPcc = null;
     }
 }
