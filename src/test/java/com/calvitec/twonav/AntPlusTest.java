@@ -128,14 +128,16 @@ public class AntPlusTest {
 		assertEquals(-1f, onEngine(() -> jni.JNI_GetANTValue(0)), 0f);
 		ant.bikeSpeedPcc.heartRateReceiver.a(0, null, 72, 1, BigDecimal.ONE, null);
 		ant.bikeSpeedCadencePcc.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
-		ant.bikePowerPcc.speedReceiver.a(0, null, new BigDecimal("8.25"));
+		// 4 revolutions of the 2.068 m wheel in 1 s
+		ant.bikePowerPcc.sense(0, new BigDecimal(10), 100);
+		ant.bikePowerPcc.sense(0, new BigDecimal(11), 104);
 		w power = ant.heartRatePcc;
 		power.powerReceiver.a(0, null, null, new BigDecimal(250));
 		power.pedalSmoothnessReceiver.a(0, null, 0, false, new BigDecimal(30), new BigDecimal(28));
 		power.instantaneousCadenceReceiver.a(0, null, null, 90);
 		power.pedalPowerReceiver.a(0, null, true, 52);
 		idle();
-		float[] expected = {72, 85.5f, 8.25f, 250, -1, -1, 30, 28, 90, 52};
+		float[] expected = {72, 85.5f, 8.272f, 250, -1, -1, 30, 28, 90, 52};
 		for (int type = 0; type < expected.length; type++) {
 			final int valueType = type;
 			assertEquals(expected[type], onEngine(() -> jni.JNI_GetANTValue(valueType)), 1e-4f);

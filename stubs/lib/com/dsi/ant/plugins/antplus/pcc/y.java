@@ -8,6 +8,8 @@ import com.dsi.ant.plugins.antplus.pccbase.f;
 import com.dsi.ant.plugins.antplus.pccbase.j;
 import com.dsi.ant.plugins.antplus.pccbase.u;
 
+import java.math.BigDecimal;
+
 public class y extends j
 {
     // The subscribed receiver (null when none): a test feeds readings to it as the sensor would
@@ -24,6 +26,12 @@ public class y extends j
     public void C(x receiver)
     {
         speedReceiver = receiver;
+    }
+    
+    // The sensor sends its raw wheel data: the seconds of the last wheel event and the revolutions so far
+    public void sense(long timestamp, BigDecimal eventTime, long revolutions)
+    {
+        if (speedReceiver != null) speedReceiver.raw(timestamp, eventTime, revolutions);
     }
     
     public boolean y()
