@@ -27,10 +27,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
+import static com.calvitec.twonav.TwoNavStart.onEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,15 +63,6 @@ public class AntPlusTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// a JNI_ call made as the engine does, from its own thread, while the main looper runs
-	static <T> T onEngine(Callable<T> jniCall) throws Exception {
-		FutureTask<T> call = new FutureTask<T>(jniCall);
-		new Thread(call).start();
-		long end = System.currentTimeMillis() + 10000;
-		while (!call.isDone() && System.currentTimeMillis() < end) idle();
-		return call.get(1, TimeUnit.SECONDS);
 	}
 
 	static List<String> engine() {

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.calvitec.twonav.app.TwoNavJNI;
 import com.calvitec.twonav.engine.ShadowTwoNavActivity;
 
 import org.junit.Test;
@@ -28,11 +27,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,16 +42,7 @@ public class GpsTest {
 
 	// calls a JNI_ callback by name from a thread of its own, as the engine does
 	public static Object engine(TwoNavActivity activity, String name, Object... args) throws Exception {
-		Method found = null;
-		for (Method m : TwoNavJNI.class.getDeclaredMethods())
-			if (m.getName().equals(name)) found = m;
-		final Method method = found;
-		method.setAccessible(true);
-		FutureTask<Object> call = new FutureTask<>(() -> method.invoke(activity.jni, args));
-		new Thread(call).start();
-		Object result = call.get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
+		return TwoNavStart.engine(activity.jni, name, args);
 	}
 
 	public static Object[] last(String name) {

@@ -8,6 +8,11 @@ import android.os.Looper;
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonav.engine.ShadowTwoNavActivity;
 
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,5 +57,26 @@ public class TwoNavStart {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	// a call made as the engine makes it: from a thread of its own, while the main looper runs
+	public static <T> T onEngine(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		for (long end = System.currentTimeMillis() + 10000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		return task.get(1, TimeUnit.SECONDS);
+	}
+
+	// a JNI_ method of target (private ones too) called by name, as the engine calls it
+	public static Object engine(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				return onEngine(() -> m.invoke(target, args));
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 }

@@ -23,13 +23,13 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.zip.*;
 
+import static com.calvitec.twonav.TwoNavStart.engine;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,19 +48,6 @@ public class DeviceServicesTest {
 		jni = ShadowTwoNavActivity.jni;
 		u = ShadowTwoNavActivity.utilities;
 		sa = shadowOf(a);
-	}
-
-	// calls a JNI_ method (private ones too) from an engine thread, then lets the UI thread run
-	static Object engine(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) if (m.getName().equals(name)) {
-			m.setAccessible(true);
-			FutureTask<Object> call = new FutureTask<>(() -> m.invoke(target, args));
-			new Thread(call).start();
-			Object result = call.get(10, TimeUnit.SECONDS);
-			idle();
-			return result;
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	static void idle() {

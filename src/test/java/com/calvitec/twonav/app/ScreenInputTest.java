@@ -40,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static android.view.KeyEvent.*;
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -67,12 +65,7 @@ public class ScreenInputTest {
 
 	// runs call on a thread of its own, as the engine calls the app, idling the main looper meanwhile
 	private static <T> T engine(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		new Thread(task).start();
-		for (long end = System.currentTimeMillis() + 10000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(10))
-			shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idle();
-		return task.get(1, TimeUnit.SECONDS);
+		return TwoNavStart.onEngine(call);
 	}
 
 	private static void engine(Runnable call) throws Exception {

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.calvitec.twonav.TwoNavStart;
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.calvitec.twonav.app.TwoNavJNI;
 import com.calvitec.twonav.engine.ShadowTwoNavActivity;
 
 import org.junit.Before;
@@ -24,14 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,17 +66,7 @@ public class BleSensorTest {
 
 	// a JNI_ method called as the engine does, from its own thread, while the main looper runs
 	Object jni(String name, Object... args) throws Exception {
-		for (Method m : TwoNavJNI.class.getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				FutureTask<Object> call = new FutureTask<Object>(() -> m.invoke(activity.jni, args));
-				new Thread(call).start();
-				long end = System.currentTimeMillis() + 10000;
-				while (!call.isDone() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
-				return call.get(1, TimeUnit.SECONDS);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return TwoNavStart.engine(activity.jni, name, args);
 	}
 
 	static List<String> engine(String command) {
