@@ -22,8 +22,8 @@ class AntCadenceUpdateRunnable implements Runnable
 	{
 		// Narrowed to float, so digits beyond float precision are lost. This runs on the UI
 		// thread.
-		owner.owner.crankCadence = cadence.floatValue();
+		owner.owner.cachedValue12 = cadence.floatValue();
 		if(TwoNavActivity.appConfig.logEnabled)
-			Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " +owner.owner.crankCadence);
+			Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " +owner.owner.cachedValue12);
 	}
 }

@@ -375,13 +375,6 @@ public class AntPlusManager {
     public float cachedValue11 = -1.0F;
     public float cachedValue12 = -1.0F;
 
-    // Power meter readings that getCachedValue does not serve
-    float crankCadence;
-    long accumulatedPower;
-    int instantaneousPower;
-    float leftTorqueEffectiveness;
-    float rightTorqueEffectiveness;
-
     com.dsi.ant.plugins.antplus.pcc.e1 scanner;
 
     TwoNavActivity activity=null;

@@ -1,9 +1,11 @@
 package com.calvitec.twonav;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -11,8 +13,8 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 /**
- * Lets the app check whether notification access is granted. Posted and removed notifications are
- * ignored.
+ * Lets the app check whether notification access is granted, and hands posted notifications on
+ * as POSTED events. Removed notifications are ignored.
  */
 public class TwoNavNotificationListenerService extends NotificationListenerService
 {
@@ -82,7 +84,17 @@ public class TwoNavNotificationListenerService extends NotificationListenerServi
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn)
 	{
-		// Do nothing
+		Bundle extras = sbn.getNotification().extras;
+		NotificationAccessHelper.broadcastEvent(new TwoNavNotificationEvent(NotificationEventType.POSTED, sbn.getPackageName(),
+				text(extras, Notification.EXTRA_TITLE), text(extras, Notification.EXTRA_TEXT), text(extras, Notification.EXTRA_BIG_TEXT),
+				text(extras, Notification.EXTRA_SUB_TEXT), text(extras, Notification.EXTRA_INFO_TEXT)));
+	}
+
+	// The extra's text, "" where the notification has none
+	private static String text(Bundle extras, String key)
+	{
+		CharSequence value = extras.getCharSequence(key);
+		return value==null ? "" : value.toString();
 	}
 
 	@Override

@@ -125,8 +125,11 @@ public class AntPlusTest {
 		power.pedalSmoothnessReceiver.a(0, null, 0, false, new BigDecimal(30), new BigDecimal(28));
 		power.instantaneousCadenceReceiver.a(0, null, null, 90);
 		power.pedalPowerReceiver.a(0, null, true, 52);
+		power.torqueEffectivenessReceiver.a(0, null, 0, new BigDecimal(40), new BigDecimal(38));
+		power.rawPowerReceiver.a(0, null, 3, 260, 5000);
+		power.crankCadenceReceiver.a(0, null, null, new BigDecimal(88));
 		idle();
-		float[] expected = {72, 85.5f, 8.272f, 250, -1, -1, 30, 28, 90, 52};
+		float[] expected = {72, 85.5f, 8.272f, 250, 40, 38, 30, 28, 90, 52, 5000, 260, 88};
 		for (int type = 0; type < expected.length; type++) {
 			final int valueType = type;
 			assertEquals(expected[type], onEngine(() -> jni.JNI_GetANTValue(valueType)), 1e-4f);

@@ -1,6 +1,8 @@
 package com.calvitec.twonav;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -47,9 +49,7 @@ public class TwoNavStart {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-				new int[] {PackageManager.PERMISSION_GRANTED});
+		grant(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TwoNavActivity.rasterView.surfaceChanged(TwoNavActivity.rasterView.getHolder(), PixelFormat.RGBA_8888, 480, 800);
 		while (ShadowTwoNavActivity.calls("TwoNavAppRun").isEmpty() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +57,16 @@ public class TwoNavStart {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	// the user grants the activity's pending request (code 0), delivered as Android delivers the answer
+	public static void grant(TwoNavActivity activity, String permission) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {permission})
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED});
+		Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+		dispatch.setAccessible(true);
+		dispatch.invoke(activity, 0, answer);
 	}
 
 	// a call made as the engine makes it: from a thread of its own, while the main looper runs

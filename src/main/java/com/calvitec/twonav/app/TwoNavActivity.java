@@ -1042,8 +1042,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 break;
                 
             case 300:
-            	// not supported: this request always fails with a NullPointerException
-            	throw new NullPointerException();
+            	break;
             case 32665:
             	    	break;    		
             default:
@@ -1398,6 +1397,14 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 	protected void onEngineStop()
 	{
 		new TwoNavCommand(this, "onEngineStop", "").execute();
+	}
+	
+	//the engine starts again as onCreate starts it: on its own thread, not on the caller's
+	@Override
+	public void dispatchEngineReset()
+	{
+		startupThread = new EngineLoopThread(this);
+		startupThread.start();
 	}
 	
 	public void rescanSd() 

@@ -1,5 +1,6 @@
 package com.calvitec.twonav.app;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,7 @@ public class DeviceBroadcastTest {
 
 	@Test
 	public void updatesReachTheEngineWithTheirExtras() throws Exception {
-		TwoNavStart.launch();
+		TwoNavActivity activity = TwoNavStart.launch();
 		send(update("appupdateavailable"));
 		assertReached("onCommandB", "42|4.2|http://127.0.0.1/u.apk|1024|/sdcard/u.apk");
 		send(update("appupdate"));
@@ -63,7 +65,23 @@ public class DeviceBroadcastTest {
 		assertReached("onMessageB", "42|4.2|http://127.0.0.1/u.apk|1024|/sdcard/u.apk");
 		send(update("romupdate"));
 		assertReached("onMessageA", "42|4.2|/sdcard/u.apk");
-		// romupdateerror goes to runApp, which waits on the UI thread for a permission answer: not sent
+		// romupdateerror starts the engine again on its own thread, which asks for storage again: the
+		// broadcast returns at once, before the user answers (2 s later, on the user's own thread)
+		ShadowTwoNavActivity.calls.clear();
+		new Thread(() -> {
+			try {
+				Thread.sleep(2000);
+				TwoNavStart.grant(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		send(update("romupdateerror"));
+		assertTrue(ShadowTwoNavActivity.calls("TwoNavAppInitialize").isEmpty());
+		for (long end = System.currentTimeMillis() + 10000; ShadowTwoNavActivity.calls("TwoNavAppRun").isEmpty()
+				&& System.currentTimeMillis() < end; Thread.sleep(50));
+		assertEquals(1, ShadowTwoNavActivity.calls("TwoNavAppInitialize").size());
+		assertEquals(1, ShadowTwoNavActivity.calls("TwoNavAppRun").size());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.calvitec.twonav.C2DMReceiver;
@@ -154,7 +156,7 @@ public class PushTest {
 	@Test
 	public void otherAppsNotificationsReachTheEngine() throws Exception {
 		TwoNavStart.launch();
-		Robolectric.buildService(TwoNavNotificationListenerService.class).create();
+		TwoNavNotificationListenerService listener = Robolectric.buildService(TwoNavNotificationListenerService.class).create().get();
 		TwoNavNotificationAccessibilityService service = Robolectric.buildService(TwoNavNotificationAccessibilityService.class).create().get();
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, Notification.class.getName()));
 		// a toast and a window change are dropped
@@ -165,6 +167,20 @@ public class PushTest {
 		assertEquals(1, sent.size());
 		byte[] bytes = "POSTED|org.example.chat||See you at 8|||".getBytes(StandardCharsets.UTF_8);
 		assertArrayEquals(new Object[] {0x407, "Notification_Event", bytes, bytes.length}, sent.get(0).args);
+		// the notification listener hands on what other apps post, "" for what a notification lacks
+		listener.onNotificationPosted(posted("org.example.mail", new Notification.Builder(app, "mail").setContentTitle("Ana")
+				.setContentText("Lunch?").setStyle(new Notification.BigTextStyle().bigText("Lunch on Friday?"))
+				.setSubText("Work").setContentInfo("2 new").build()));
+		listener.onNotificationPosted(posted("org.example.news", new Notification.Builder(app, "news").setContentTitle("Rain").build()));
+		shadowOf(Looper.getMainLooper()).idle();
+		sent = ShadowTwoNavActivity.calls("PDAUIEnginePostMessageBuffer");
+		assertEquals(3, sent.size());
+		assertEquals("POSTED|org.example.mail|Ana|Lunch?|Lunch on Friday?|Work|2 new", new String((byte[]) sent.get(1).args[2], StandardCharsets.UTF_8));
+		assertEquals("POSTED|org.example.news|Rain||||", new String((byte[]) sent.get(2).args[2], StandardCharsets.UTF_8));
+	}
+
+	static StatusBarNotification posted(String packageName, Notification notification) {
+		return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0);
 	}
 
 	static AccessibilityEvent event(int type, String className) {

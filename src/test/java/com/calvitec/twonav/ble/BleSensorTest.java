@@ -1,5 +1,6 @@
 package com.calvitec.twonav.ble;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.lang.reflect.Field;
@@ -31,6 +33,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -174,9 +177,19 @@ public class BleSensorTest {
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
 		for (int state : new int[] {BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
+			if (state == BluetoothAdapter.STATE_ON) {
+				// a scan with the adapter off asks the user to turn it on; the user agrees
+				shadowOf(adapter).setEnabled(false);
+				assertEquals(true, jni("JNI_BLE_Scan", 0));
+				ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+				assertEquals(300, request.requestCode);
+				shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+				shadowOf(adapter).setEnabled(true);
+			}
 			activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertFalse(activity.isFinishing());
 		assertEquals(Arrays.asList("0", "1"), engine("BluetoothAdapterStateChanged"));
 		assertTrue(shadowOf(gatt).isClosed());
 		List<String> statuses = engine("updateBleServiceStatus");
