@@ -18,7 +18,6 @@ import androidx.constraintlayout.motion.widget.p0;
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonav.TwoNavCommand;
 
-import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
@@ -50,7 +49,6 @@ public abstract class BleDeviceClient
     protected BleDeviceClient(int service, BluetoothController controller)
     {
         host = controller;
-        Timer timer = new Timer();
         serviceId = service;
         // This runs before the subclass constructor. Overrides must not rely on subclass instance
         // fields, which are still unset here.

@@ -97,15 +97,18 @@ public class BluetoothController {
     }
 
     /**
-     * Each field is nulled after release, so a second call does nothing.
+     * Each field is nulled after release, so a second call does nothing. The next getInstance
+     * makes a new controller.
      */
     public void close() {
         if (heartRateSensor != null) {
             heartRateSensor.disconnect();
+            activity.unregisterReceiver(heartRateSensor.stateReceiver);
             heartRateSensor = null;
         }
         if(cscSensor != null) {
             cscSensor.disconnect();
+            activity.unregisterReceiver(cscSensor.stateReceiver);
             cscSensor = null;
         }
 
@@ -113,6 +116,7 @@ public class BluetoothController {
             activity.unregisterReceiver(eventReceiver);
             eventReceiver = null;
         }
+        BluetoothController.instance = null;
     }
 
     /**
@@ -159,7 +163,7 @@ public class BluetoothController {
     }
 
     /**
-     * Later calls return the existing instance and ignore their activity argument.
+     * Later calls, until close, return the existing instance and ignore their activity argument.
      */
     public static BluetoothController getInstance(TwoNavActivity activity) {
         if (BluetoothController.instance == null) {

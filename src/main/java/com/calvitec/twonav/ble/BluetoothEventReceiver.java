@@ -12,8 +12,6 @@ import android.util.Log;
 import com.calvitec.twonav.TwoNavCommand;
 import com.calvitec.twonav.TwoNavNotificationEvent;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Turns system Bluetooth and app notification broadcasts into app broadcasts or TwoNavCommand
  * calls on the controller's activity.
@@ -121,25 +119,11 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                 }
                 break;
             case "android.bluetooth.device.action.PAIRING_REQUEST":
-                // Pairing request
+                // Pairing request: the user confirms it in the system's pairing dialog, and the
+                // popup below shows the passkey.
                 final int pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
                 String deviceLog = "Passkey to be used in phone " + pin;
                 Log.d("Bonded", device.getName());
-                byte[] stringAsBytes = null;
-                try {
-                    String value = "" + pin;
-                    stringAsBytes = value.getBytes("UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    Log.e("LDU BTS", "Error getting the pin");
-                }
-
-                Log.d("LDU BTS", "Try to set the PIN");
-                // The pairing is confirmed only when setPin succeeds, while the popup below is
-                // shown either way.
-                if (device.setPin(stringAsBytes)) {
-                    Log.d("LDU BTS", "Success to add the PIN.");
-                    device.setPairingConfirmation(true);
-                }
                 TwoNavCommand command = new TwoNavCommand(controller.getActivity(), "openModalPopup", deviceLog);
                 command.execute();
 

@@ -43,10 +43,11 @@ public class CscSensor extends BleDeviceClient {
 
     /**
      * Previous event times are kept in seconds and the revolution counts as raw sensor values, to
-     * form deltas with the next notification.
+     * form deltas with the next notification. A time of -1 means there is no earlier notification
+     * since notifications were enabled.
      */
-    private float lastWheelTime = 0;
-    private float lastCrankTime = 0;
+    private float lastWheelTime = -1;
+    private float lastCrankTime = -1;
     private long lastWheelRevolutions = 0;
     private long lastCrankRevolutions = 0;
 
@@ -111,7 +112,7 @@ public class CscSensor extends BleDeviceClient {
                 wheelTimeDelta += 64;
             }
 
-            if (wheelRevolutionDelta >= 0 && wheelTimeDelta >= 0) {
+            if (sensor.lastWheelTime >= 0 && wheelRevolutionDelta >= 0 && wheelTimeDelta > 0) {
                 // For example, 2 revolutions x 2068 mm over 0.5 s gives 4136 / 500 = 8.272 m/s.
                 sensor.speed = wheelRevolutionDelta * sensor.wheelCircumference / (wheelTimeDelta * 1000);
                 Log.e("Ble Devices", "Speed:" + sensor.speed + " m/s");
@@ -136,7 +137,7 @@ public class CscSensor extends BleDeviceClient {
                 crankTimeDelta += 64;
             }
 
-            if (crankRevolutionDelta >= 0 && crankTimeDelta >= 0) {
+            if (sensor.lastCrankTime >= 0 && crankRevolutionDelta >= 0 && crankTimeDelta > 0) {
                 // For example, 3 revolutions in 2.0 s gives 3 x 60 / 2 = 90 rpm.
                 sensor.cadence = (crankRevolutionDelta * 60.0F) / crankTimeDelta;
                 Log.e("Ble Devices", "Cadence:" + sensor.cadence + " rpm");
@@ -191,6 +192,8 @@ public class CscSensor extends BleDeviceClient {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     protected void enableNotifications() {
+        lastWheelTime = -1;
+        lastCrankTime = -1;
         if (gatt != null) {
             // If enabling fails, or there is no gatt, the sensor disconnects.
             if(enableNotification(measurementCharacteristic, "mCSCCharacteristic")) {

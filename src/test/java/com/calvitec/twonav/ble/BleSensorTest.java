@@ -34,6 +34,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -153,8 +154,12 @@ public class BleSensorTest {
 	public void cadenceAndSpeed() throws Exception {
 		BluetoothGattCharacteristic measurement = connect(1, CSC, CSC_MEASUREMENT);
 		assertEquals(true, jni("JNI_BLE_SetWheel", 2000f));
-		// wheel 100 revolutions at 1 s, crank 10 at 1 s; then wheel +2 in 0.5 s, crank +3 in 2 s
+		// wheel 100 revolutions at 1 s, crank 10 at 1 s: nothing earlier to compare with, no value yet
 		send(measurement, 0x03, 100, 0, 0, 0, 0x00, 0x04, 10, 0, 0x00, 0x04);
+		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 1), 0f);
+		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 2), 0f);
+		// then wheel +2 in 0.5 s, crank +3 in 2 s; the sensor repeats that notification unchanged
+		send(measurement, 0x03, 102, 0, 0, 0, 0x00, 0x06, 13, 0, 0x00, 0x0C);
 		send(measurement, 0x03, 102, 0, 0, 0, 0x00, 0x06, 13, 0, 0x00, 0x0C);
 		assertEquals(90f, (Float) jni("JNI_BLE_GetValue", 1), 1e-3f);
 		assertEquals(8f, (Float) jni("JNI_BLE_GetValue", 2), 1e-3f);
@@ -216,5 +221,8 @@ public class BleSensorTest {
 		csc.measurementCharacteristic.setValue(new byte[] {1, 1, 0, 0, 0, 0, 4});
 		CscSensor.parseMeasurement(csc);
 		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 2), 0f);
+		// closed with its activity, the controller is made anew for the next one
+		controller.close();
+		assertNotNull(BluetoothController.getInstance(activity).cscSensor);
 	}
 }
