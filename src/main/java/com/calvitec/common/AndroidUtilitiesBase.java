@@ -58,8 +58,8 @@ public class AndroidUtilitiesBase {
 	public String JNI_GetCountryCode() {
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String simCountryIso = telephonyManager.getSimCountryIso();
-		// Falls back to the network country when the SIM country is null.
-		return simCountryIso == null ? telephonyManager.getNetworkCountryIso() : simCountryIso;
+		// Falls back to the network country when the SIM country is null or empty (no SIM).
+		return simCountryIso == null || simCountryIso.isEmpty() ? telephonyManager.getNetworkCountryIso() : simCountryIso;
 	}
 
 	public int JNI_GetDecimalSymbol() {
@@ -91,6 +91,7 @@ public class AndroidUtilitiesBase {
 					photoFile = File.createTempFile("cameraPhoto", ".jpg", publicDir);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				capturedImagePath = photoFile.getAbsolutePath();
 			} else {

@@ -156,6 +156,7 @@ public class HttpTransfer {
 		if (this.settings.debug) response=response+" D1";        	 
 		boolean response_ok = true;
 		String mnom = "";
+		FileOutputStream fout = null;
 		// mnom is the part of nom after the last '/', or all of nom if there is no '/'. It stays
 		// empty for in-memory downloads.
 		if (afile>0){
@@ -200,7 +201,6 @@ public class HttpTransfer {
 					String progressMessage = "";
 					BufferedInputStream  in;
 					ByteArrayOutputStream out ;
-					FileOutputStream fout = null;
 
 					if (afile>0){
 						if (this.settings.usePartFile){
@@ -242,7 +242,7 @@ public class HttpTransfer {
 						in.close();
 						fout.flush();
 						fout.close();
-						if (this.settings.usePartFile){
+						if (this.settings.usePartFile && response_ok){
 							File partFile = new File(this.partFileName);
 							File newFile = new File(nom);
 							partFile.renameTo(newFile);
@@ -306,6 +306,10 @@ public class HttpTransfer {
 				response+=" **** ERROR en el finally (disconnect)";
 			}
 			this.connection = null;
+			try {
+				if (fout!=null) fout.close();
+			} catch (IOException e) {
+			}
 		}
 		// A stop requested by the monitor replaces any response, including one already built, with
 		// the M8 code.
@@ -334,6 +338,7 @@ public class HttpTransfer {
 		String mnom = nom.substring(nom.lastIndexOf('/')+1);
 		String parameters;
 		byte [] prepared_parameters;
+		FileInputStream fis = null;
 		try{
 			this.url = new URL(urlStr);
 			this.connection = (HttpURLConnection) this.url.openConnection();
@@ -379,7 +384,7 @@ public class HttpTransfer {
 				// and CRLF.
 				String footer = "\r\n--" + MULTI_PART_FORM_DATA_BOUNDARY + "--" + "\r\n";
 				byte [] footerBs = footer.getBytes();                  
-				FileInputStream fis = new FileInputStream(nom);
+				fis = new FileInputStream(nom);
 				long fileLength = fis.getChannel().size();
 				long contentLength = prepared_parameters.length + footerBs.length + fileLength;
 
@@ -462,9 +467,8 @@ public class HttpTransfer {
 						long bytesReaded = 0;    
 						bytesRead = 1;
 						if (this.settings.debug) Log.v("twonav","_________________HTTPFileUpload() start read ");
-						// With an unknown length (-1) the loop does not run, and the check below
-						// then returns an empty string.
-						while (bytesReaded < responseContentLength && bytesRead >= 0 && response_ok){
+						// a negative content length means unknown size: read until end of stream
+						while ((bytesReaded < responseContentLength || responseContentLength<0) && bytesRead >= 0 && response_ok){
 
 							bytesRead = in.read(buffer, 0,buffer.length);
 							if (bytesRead > 0) out.write(buffer, 0, bytesRead);
@@ -477,7 +481,7 @@ public class HttpTransfer {
 						response = "";
 
 
-						if (responseContentLength>0){
+						if (responseContentLength!=0){
 							if (out.size()>0){
 								response = out.toString();                        		    	
 							}
@@ -523,6 +527,10 @@ public class HttpTransfer {
 				this.connection.disconnect();
 			}
 			this.connection = null;
+			try {
+				if (fis!=null) fis.close();
+			} catch (IOException e) {
+			}
 
 		}
 		if (!response_ok){

@@ -78,13 +78,13 @@ public class AndroidInternetInterfaceTest {
 				ex.getResponseHeaders().add("X-Tile", "42");
 			} else if (path.equals("/tile")) {
 				status = 204;
-			} else if (path.equals("/upload") || path.equals("/post")) {
+			} else if (path.equals("/upload") || path.equals("/post") || path.equals("/chunked")) {
 				answer = "stored";
 			} else {
 				status = 404;
 			}
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+			ex.sendResponseHeaders(status, out.length == 0 ? -1 : path.equals("/chunked") ? 0 : out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -133,6 +133,8 @@ public class AndroidInternetInterfaceTest {
 				+ b + "Content-Disposition: form-data; name=\"key\"\r\n\r\na=b\r\n"
 				+ b + "Content-Disposition: form-data; name=\"file\"; filename=\"track.gpx\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\n<gpx/>\r\n--MULTI-PARTS-FORM-DATA-BOUNDARY--\r\n", body);
+		// an answer of unknown length (chunked) is read to its end
+		assertEquals("stored", internet.JNI_HTTPFileUploadCallBack(url("/chunked"), track.getPath(), "", "file", 11));
 	}
 
 	@Test
@@ -171,6 +173,10 @@ public class AndroidInternetInterfaceTest {
 		ShadowTwoNavActivity.monitorAnswer = false;
 		assertEquals("COMERROR={M8}", internet.JNI_HTTPDownloadCallBack(url("/file"), 0, "", "", "", "", 0, 17, 5));
 		assertEquals(1, ShadowTwoNavActivity.calls("UpdateMonitor").size());
+		// stopped while writing a file: its .part stays for a resume and no finished file appears
+		File target = new File(dir.getRoot(), "map.bin"), part = new File(target.getPath() + ".part");
+		assertEquals("COMERROR={M8}", internet.JNI_HTTPDownloadCallBack(url("/file"), 1, target.getPath(), "", "", "", 0, 17, 5));
+		assertEquals(Arrays.asList(false, true), Arrays.asList(target.exists(), part.exists()));
 	}
 
 	@Test
