@@ -81,11 +81,12 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener {
         try {
             do {
                 NamedValue v = (NamedValue) queue.take();
+                MediaPlayer player = null;
                 try {
                     int index = v.name.indexOf("assets/");
                     Log.e("twonav", "_________________TwoNavAudioPlayer.SOUND [" + v.name + "]" + index);
 
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
 
                     // A path containing "assets/" after position 0 is read from the APK assets.
                     // Everything up to and including "assets/" (7 characters) is cut and .wav
@@ -98,10 +99,12 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener {
                         AssetFileDescriptor descriptor = assets.openFd(v.name);
 
                         player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                     } else {
                         File path = new File(v.name);
                         FileInputStream fileInputStream = new FileInputStream(path);
                         player.setDataSource(fileInputStream.getFD());
+                        fileInputStream.close();
                     }
 
                     player.prepare();
@@ -128,6 +131,7 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener {
                 }
                 catch(Exception e) {
                     if(debugConfig.debug) Log.e("twonav", "_________________TwoNavAudioPlayer.ERROR: [" + e.getMessage() + "]");
+                    if(player != null) player.release();
                 }
             } while (true);
         }

@@ -78,12 +78,13 @@ public class C2DMReceiver extends C2DMBaseReceiver  {
 		// Play the requested notification sound from the bundled assets
 		try{
 			AssetManager assetManager = getAssets();
-			MediaPlayer mp = new MediaPlayer();
 
 			// A missing "sound" extra becomes "symbols/sounds/null". openFd then throws, and the
-			// catch skips playback.
+			// catch skips playback before any player is made.
 			AssetFileDescriptor fd = assetManager.openFd("symbols/sounds/" + rawSound);
+			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			mp.prepare();
 			synchronized(mp){

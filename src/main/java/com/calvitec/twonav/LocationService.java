@@ -113,6 +113,15 @@ public class LocationService extends Service implements com.google.android.gms.c
 			this.locationCallback = null;
 		}
 
+		// The satellite status callback or listener that h registered stops with the service.
+		if(this.locationManager!=null)
+		{
+			if(Build.VERSION.SDK_INT>=24)
+				this.locationManager.unregisterGnssStatusCallback(this.gnssStatusCallback);
+			else
+				this.locationManager.removeGpsStatusListener(this.gpsStatusListener);
+		}
+
 		if(this.apiClient!=null && this.apiClient.f())
 			this.apiClient.e();
 

@@ -28,7 +28,7 @@ public class MagneticBearingListener implements SensorEventListener {
 	}
 	
 	@Override
-	protected void finalize() {
+	public void finalize() {
 		this.sensorManager.unregisterListener(this);
 	}
 	

@@ -42,7 +42,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             TouchSurfaceView.pointerCountMethod = MotionEvent.class.getMethod("getPointerCount");
         } catch (NoSuchMethodException nsme) {
 
-            if (TouchSurfaceView.config.debugEnabled) {
+            if (TwoNavActivity.appConfig.debugEnabled) {
                 Log.e("twonav", "-- exception on getting class "+nsme.getMessage());
             }
 
@@ -302,7 +302,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             x = (int) event.getX();
             y = (int) event.getY();
             try {
-                // Unmasked action, so this path handles only plain down, move and up.
+                // Unmasked action, so this path handles only plain down, move and up (a cancel as an up).
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -312,6 +312,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         this.activity.PDAUIEnginePostMessage(0x200, x, y);
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         this.activity.PDAUIEnginePostMessage(0x202, x, y);
                         return true;
@@ -389,6 +390,20 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             this.activity.PDAUIEnginePostMessage(0x9205, xOf(event,pointerIndex), yOf(event, pointerIndex));
                             secondaryPointer = -1;
                         }
+                        return true;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken away (e.g. by a parent view) releases the pointers still
+                        // down, and the next gesture starts with no recorded pointer.
+                        for (int i = 0; i<pointerCountOf(event); i++) {
+                            if (pointerIdOf(event, i) == activePointer) {
+                                this.activity.PDAUIEnginePostMessage(0x202, xOf(event,i), yOf(event,i));
+                            } else if (pointerIdOf(event, i) == secondaryPointer) {
+                                this.activity.PDAUIEnginePostMessage(0x9205, xOf(event,i), yOf(event,i));
+                            }
+                        }
+                        activePointer = -1;
+                        secondaryPointer = -1;
                         return true;
 
                     default:

@@ -67,7 +67,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
             yMethod = MotionEvent.class.getMethod("getY", int.class);
             pointerCountMethod = MotionEvent.class.getMethod("getPointerCount");
         } catch (NoSuchMethodException e) {
-            if(debugConfig.debug) Log.e("twonav", "-- exception on getting class " + e.getMessage());
+            if(TwoNavActivity.appConfig.debug) Log.e("twonav", "-- exception on getting class " + e.getMessage());
         }
     }
 
@@ -346,8 +346,8 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         int width, index, action;
         int x, y;
 
-        // Single-pointer fallback for when reflection failed. Only down, move and up are
-        // forwarded; every other action returns false.
+        // Single-pointer fallback for when reflection failed. Only down, move and up (a cancel
+        // as an up) are forwarded; every other action returns false.
         if(pointerIdMethod==null || xMethod==null || yMethod==null || pointerCountMethod==null){
             x = (int) event.getX();
             y = (int) event.getY();
@@ -355,7 +355,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
             try {
                 if (action == MotionEvent.ACTION_DOWN) activity.PDAUIEnginePostMessage(513, x, y);
                 else if (action == MotionEvent.ACTION_MOVE) activity.PDAUIEnginePostMessage(512, x, y);
-                else if (action == MotionEvent.ACTION_UP) activity.PDAUIEnginePostMessage(514, x, y);
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) activity.PDAUIEnginePostMessage(514, x, y);
                 else return false;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -365,8 +365,8 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         }
 
         width = 0;
-        // The low byte is the action code (MotionEvent.ACTION_MASK): 0 down, 1 up, 2 move, 5
-        // pointer down, 6 pointer up. The high byte holds the pointer index.
+        // The low byte is the action code (MotionEvent.ACTION_MASK): 0 down, 1 up, 2 move, 3
+        // cancel, 5 pointer down, 6 pointer up. The high byte holds the pointer index.
         action = event.getAction() & 255;
 
         try {
@@ -383,14 +383,14 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 width = getPointerIdAt(event, index);
                 if(primaryPointerId == width){
-                    x = getXAt(event, width);
-                    y = getYAt(event, width);
+                    x = getXAt(event, index);
+                    y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(514, x, y);
                     primaryPointerId = -1;
                 }
                 else {
-                    x = getXAt(event, width);
-                    y = getYAt(event, width);
+                    x = getXAt(event, index);
+                    y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(37381, x, y);
                     secondaryPointerId = -1;
                 }
@@ -418,25 +418,25 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                 // the primary role.
                 if(secondaryPointerId == -1) {
                     secondaryPointerId = width;
-                    x = getXAt(event, width);
-                    y = getYAt(event, width);
+                    x = getXAt(event, index);
+                    y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(37380, x, y);
                     return true;
                 }
                 else{
                     primaryPointerId = width;
-                    x = getXAt(event, width);
-                    y = getYAt(event, width);
+                    x = getXAt(event, index);
+                    y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(513, x, y);
                     return true;
                 }
             }
 			else if (action == 6) {
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				index = getPointerIdAt(event, index);
+				width = getPointerIdAt(event, index);
                 // Releasing the primary clears only primaryPointerId; releasing any other pointer
                 // clears the secondary.
-                if(index==primaryPointerId) {
+                if(width==primaryPointerId) {
                     x = getXAt(event, index);
                     y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(514, x, y);
@@ -449,6 +449,20 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                     secondaryPointerId = -1;
                 }
 			}
+			else if (action == 3) {
+                // A gesture taken away (e.g. by a parent view) releases the pointers still down,
+                // and the next gesture starts with no recorded pointer.
+                for (index=0; index < getPointerCount(event); index++){
+                    if (getPointerIdAt(event, index) == primaryPointerId) {
+                        activity.PDAUIEnginePostMessage(514, getXAt(event, index), getYAt(event, index));
+                    }
+                    else if (getPointerIdAt(event, index) == secondaryPointerId) {
+                        activity.PDAUIEnginePostMessage(37381, getXAt(event, index), getYAt(event, index));
+                    }
+                }
+                primaryPointerId = -1;
+                secondaryPointerId = -1;
+            }
 			else {
                 return ret;
             }

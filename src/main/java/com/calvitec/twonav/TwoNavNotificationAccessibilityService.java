@@ -32,9 +32,9 @@ public class TwoNavNotificationAccessibilityService extends AccessibilityService
 		if(event.getEventType()==AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED)
 		{
 			String packageName = event.getPackageName().toString();
-			// Only the first text item is forwarded, as the event's data. The remaining fields are
-			// sent empty.
-			String data = event.getText().get(0).toString();
+			// Only the first text item is forwarded, as the event's data ("" when the event has no
+			// text). The remaining fields are sent empty.
+			String data = event.getText().isEmpty() ? "" : event.getText().get(0).toString();
 
 			NotificationAccessHelper.broadcastEvent(new TwoNavNotificationEvent(NotificationEventType.POSTED, packageName, "", data, "", "", ""));
 		}

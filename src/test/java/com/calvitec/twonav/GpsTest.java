@@ -115,7 +115,8 @@ public class GpsTest {
 	public void satellitesReachTheEngineAsRecords() throws Exception {
 		host.grantPermissions(FINE);
 		TwoNavActivity activity = TwoNavStart.launch();
-		LocationService service = startedService(activity).get();
+		ServiceController<LocationService> controller = startedService(activity);
+		LocationService service = controller.get();
 		// values are cut, not rounded; an unused satellite ends in 0
 		shadowOf(service.locationManager).simulateGnssStatus(new GnssStatus.Builder()
 				.addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 32.9f, 45.8f, 180.2f, true, true, true, false, 0, false, 0)
@@ -124,6 +125,12 @@ public class GpsTest {
 		assertEquals("007,045,180,032,1;112,005,009,008,0;", last("UpdateSatellites")[0]);
 		assertEquals("007,045,180,032,1;112,005,009,008,0;", engine(activity, "JNI_GetGpsTrama"));
 		shadowOf(service.locationManager).simulateGnssStatus(new GnssStatus.Builder().build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", last("UpdateSatellites")[0]);
+		// a stopped service hands on no more satellites
+		controller.destroy();
+		shadowOf(service.locationManager).simulateGnssStatus(new GnssStatus.Builder()
+				.addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 32.9f, 45.8f, 180.2f, true, true, true, false, 0, false, 0).build());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", last("UpdateSatellites")[0]);
 	}

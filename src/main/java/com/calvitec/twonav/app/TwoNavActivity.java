@@ -733,6 +733,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 		if(appConfig.debugEnabled) Log.v("DESTROYING","_________________onDestroy() 5");
         if(sensorHelper != null)
         {
+        	sensorHelper.finalize();
         	sensorHelper = null;
         }
         

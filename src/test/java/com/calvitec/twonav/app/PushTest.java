@@ -177,6 +177,13 @@ public class PushTest {
 		assertEquals(3, sent.size());
 		assertEquals("POSTED|org.example.mail|Ana|Lunch?|Lunch on Friday?|Work|2 new", new String((byte[]) sent.get(1).args[2], StandardCharsets.UTF_8));
 		assertEquals("POSTED|org.example.news|Rain||||", new String((byte[]) sent.get(2).args[2], StandardCharsets.UTF_8));
+		// a notification event with no text goes on with empty data
+		AccessibilityEvent bare = event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, Notification.class.getName());
+		bare.getText().clear();
+		service.onAccessibilityEvent(bare);
+		shadowOf(Looper.getMainLooper()).idle();
+		sent = ShadowTwoNavActivity.calls("PDAUIEnginePostMessageBuffer");
+		assertEquals("POSTED|org.example.chat|||||", new String((byte[]) sent.get(3).args[2], StandardCharsets.UTF_8));
 	}
 
 	static StatusBarNotification posted(String packageName, Notification notification) {

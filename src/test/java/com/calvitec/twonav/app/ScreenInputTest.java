@@ -212,6 +212,51 @@ public class ScreenInputTest {
 				"200[91, 91]", "9205[11, 11]", "202[92, 92]", "9205[52, 52]"), posted());
 	}
 
+	@Test
+	public void cancelledTouchReleasesItsFingers() throws Exception {
+		activity = TwoNavStart.launch();
+		TouchSurfaceView view = TwoNavActivity.rasterView;
+		posted();
+		view.onTouchEvent(touch(ACTION_DOWN, 0, 0, 10, 20));
+		view.onTouchEvent(touch(ACTION_POINTER_DOWN, 1, 0, 10, 20, 1, 100, 200));
+		view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0, 11, 21, 1, 101, 201));
+		// the next gesture starts afresh: its second finger is the secondary one
+		view.onTouchEvent(touch(ACTION_DOWN, 0, 0, 30, 40));
+		view.onTouchEvent(touch(ACTION_POINTER_DOWN, 1, 0, 30, 40, 1, 50, 60));
+		assertEquals(Arrays.asList("201[10, 20]", "9204[100, 200]", "202[11, 21]", "9205[101, 201]", "201[30, 40]",
+				"9204[50, 60]"), posted());
+	}
+
+	@Test
+	public void glViewTouchesReadEachFingerAtItsIndex() throws Exception {
+		activity = TwoNavStart.launch();
+		// the GL view as its constructor leaves it: the host has no EGL to run the constructor with
+		Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+		Field the = unsafe.getDeclaredField("theUnsafe");
+		the.setAccessible(true);
+		com.calvitec.twonav.TwoNavGlView view = (com.calvitec.twonav.TwoNavGlView) unsafe.getMethod("allocateInstance", Class.class)
+				.invoke(the.get(null), com.calvitec.twonav.TwoNavGlView.class);
+		for (Object[] f : new Object[][] { { "activity", activity }, { "debugConfig", TwoNavActivity.appConfig },
+				{ "primaryPointerId", -1 }, { "secondaryPointerId", -1 } }) {
+			Field field = view.getClass().getDeclaredField((String) f[0]);
+			field.setAccessible(true);
+			field.set(view, f[1]);
+		}
+		posted();
+		view.onTouchEvent(touch(ACTION_DOWN, 0, 0, 10, 10));
+		view.onTouchEvent(touch(ACTION_POINTER_DOWN, 1, 0, 10, 10, 1, 50, 50));
+		view.onTouchEvent(touch(ACTION_POINTER_UP, 0, 0, 11, 11, 1, 51, 51));
+		// finger 1 is now at index 0: finger 2 comes down at index 1, lifts, then finger 1 lifts
+		view.onTouchEvent(touch(ACTION_POINTER_DOWN, 1, 1, 51, 51, 2, 90, 90));
+		view.onTouchEvent(touch(ACTION_POINTER_UP, 1, 1, 51, 51, 2, 91, 91));
+		view.onTouchEvent(touch(ACTION_UP, 0, 1, 52, 52));
+		// a cancelled gesture releases its finger
+		view.onTouchEvent(touch(ACTION_DOWN, 0, 0, 10, 10));
+		view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0, 12, 12));
+		assertEquals(Arrays.asList("201[10, 10]", "9204[50, 50]", "202[11, 11]", "201[90, 90]", "202[91, 91]", "9205[52, 52]",
+				"201[10, 10]", "202[12, 12]"), posted());
+	}
+
 	private boolean down(int key) {
 		return activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 	}
