@@ -1,6 +1,7 @@
 package com.calvitec.twonav.app;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -14,23 +15,23 @@ class TextInputWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence newText, int bytesBefore, int bytesInText, int bytesCount) {
-        boolean newLine = false;
+        int newLine = -1;
 
         for (int idx = bytesBefore; idx < (bytesBefore + bytesCount); idx++) {
             if (newText.charAt(idx) == '\n') {
-                newLine = true;
+                newLine = idx;
                 break;
             }
         }
 
-        if (newLine) {
-            // drop the last character; setting the text calls onTextChanged again
-            this.activity.hiddenEditText.setText(newText.subSequence(0, newText.length() - 1));
-            // keep the cursor at the end of the text
-            this.activity.hiddenEditText.setSelection(newText.length() - 1);
+        if (newLine >= 0) {
+            // drop the newline; setting the text calls onTextChanged again
+            this.activity.hiddenEditText.setText(TextUtils.concat(newText.subSequence(0, newLine), newText.subSequence(newLine + 1, newText.length())));
+            // keep the cursor where the newline was typed
+            this.activity.hiddenEditText.setSelection(newLine);
 
             // imitate enter
-            int key = this.activity.mapKeyCode(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER));
+            int key = this.activity.mapKeyCode(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             Log.e("twonav", "PGJ Sending POSTMESSAGE");
             this.activity.PDAUIEnginePostMessage(256, key, 0);
             this.activity.PDAUIEnginePostMessage(257, key, 0);

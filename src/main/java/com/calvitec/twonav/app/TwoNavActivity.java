@@ -68,7 +68,6 @@ import com.calvitec.twonav.ble.BluetoothController;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -233,14 +232,15 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex("_display_name");
                         String displayName = columnIndex >= 0 ? cursor.getString(columnIndex) : "";
+                        cursor.close();
                         path = getExternalCacheDir().getAbsolutePath() + File.separator
                                 + (displayName != null ? new File(displayName).getName() : displayName);
-                        FileDescriptor cacheDescriptor = getContentResolver().openFileDescriptor(intentUri, "r").getFileDescriptor();
+                        ParcelFileDescriptor cacheDescriptor = getContentResolver().openFileDescriptor(intentUri, "r");
                         if (cacheDescriptor != null) {
                             FileInputStream cacheInput = null;
                             FileOutputStream cacheOutput = null;
                             try {
-                                cacheInput = new FileInputStream(cacheDescriptor);
+                                cacheInput = new ParcelFileDescriptor.AutoCloseInputStream(cacheDescriptor);
                                 cacheOutput = new FileOutputStream(path);
 
                                 byte[] buf = new byte[4096];
@@ -280,7 +280,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
             Log.d("twonav", "LoadParamsFromFilesReceiver path   : " + path);
 
             try {
-                File sourceFile = new File(path);
+                File sourceFile = new File(path != null ? path : intentUri.getLastPathSegment());
 
                 FileInputStream inputStream = null;
                 FileOutputStream outputStream = null;
@@ -289,8 +289,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 try {
                     destFile = menuHelper.getDataPath() + File.separator + sourceFile.getName();
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(intentUri, "r");
-                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                    inputStream = new FileInputStream(fileDescriptor);
+                    inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                     outputStream = new FileOutputStream(destFile);
 
                     byte[] buf = new byte[4096];
@@ -301,6 +300,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile = null;
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -492,7 +492,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                     if(appConfig.debugEnabled) Log.v("twonav","HandleSendIntents ACTION_SEND_MULTIPLE");
                     List<Uri> uris = myself.getParcelableArrayListExtra(Intent.EXTRA_STREAM); 
                 	
-                    for(int i=0; i<uris.size(); ++i)
+                    for(int i=0; uris != null && i<uris.size(); ++i)
                     {
                     	processSentUri( uris.get(i));
                     }
@@ -1024,13 +1024,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                     {
                         if(appConfig.debugEnabled) Log.e("twonav","***** getting path IMAGE !!!! ");
                         Uri selectedImageUri = data.getData();
-                        String[] projection = { MediaStore.Images.Media.DATA };
-                        Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String imageFilePath = cursor.getString(column_index);
+                        String imageFilePath = UriPathHelper.getDataColumn(this, selectedImageUri, null, null);
                         if(appConfig.debugEnabled) Log.e("twonav","***** entrando... process IMAGE !!!!: " + imageFilePath);
-                        
+                        if(imageFilePath != null)
                             ProcessCapturedImage(imageFilePath);
                             if(appConfig.debugEnabled) Log.e("twonav","***** processed IMAGE OK!!!!: " + imageFilePath);
                     }

@@ -67,7 +67,7 @@ public abstract class TwoNavBaseActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int code = event.getKeyCode();
-        if (code == KeyEvent.KEYCODE_POWER) {
+        if (code == KeyEvent.KEYCODE_POWER && event.isLongPress()) {
             Log.i(TwoNavBaseActivity.class.getName(), "Power Button long-press detected");
             handlePowerLongPress();
             return true;

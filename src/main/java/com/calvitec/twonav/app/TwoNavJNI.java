@@ -146,6 +146,9 @@ public class TwoNavJNI {
             sensorKind = 1;
         }
         float value = -1.0f;
+        if (this.activity.gpsManager == null) {
+            return value;
+        }
         // The result of p0.c picks the source: 0 is the heart rate, 1 is CSC metric 0 and 2 is CSC
         // metric 1; any other result leaves -1.
         int ordinal = p0.c(sensorKind);
@@ -186,7 +189,11 @@ public class TwoNavJNI {
      * Stores the circumference on the CSC sensor and returns false when there is no CSC sensor.
      */
     private boolean JNI_BLE_SetWheel(float circumference) {
-        CscSensor cscSensor = this.activity.gpsManager.cscSensor;
+        BluetoothController bluetoothController = this.activity.gpsManager;
+        if (bluetoothController == null) {
+            return false;
+        }
+        CscSensor cscSensor = bluetoothController.cscSensor;
         if (cscSensor != null) {
             Objects.requireNonNull(cscSensor);
             Log.e("Ble Devices", "Wheel perimeter setted to" + circumference);
@@ -899,11 +906,11 @@ public class TwoNavJNI {
     }
 
     /**
-     * Each call acquires a new wake lock and disables the keyguard again.
+     * Each call acquires a new wake lock, held for ten seconds, and disables the keyguard again.
      */
     public void JNI_WakeNUnlock() {
         Log.e("twonav", "***** JNI_WakeNUnlock Pre ");
-        ((PowerManager) this.activity.getApplicationContext().getSystemService("power")).newWakeLock(268435482, "twonav").acquire();
+        ((PowerManager) this.activity.getApplicationContext().getSystemService("power")).newWakeLock(268435482, "twonav").acquire(10000);
         ((KeyguardManager) this.activity.getApplicationContext().getSystemService("keyguard")).newKeyguardLock("twonav").disableKeyguard();
         Log.e("twonav", "***** JNI_WakeNUnlock Post ");
     }

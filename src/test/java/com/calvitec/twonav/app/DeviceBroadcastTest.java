@@ -87,7 +87,7 @@ public class DeviceBroadcastTest {
 	@Test
 	public void powerKeyReachesTheEngine() throws Exception {
 		TwoNavActivity activity = TwoNavStart.launch();
-		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS)));
 		assertReached("handlePowerLongPress", "");
 	}
 }

@@ -291,4 +291,27 @@ public class DeviceServicesTest {
 		}
 		assertEquals("<kml/>", new String(Files.readAllBytes(new File(a.getExternalCacheDir(), "c.kml").toPath())));
 	}
+
+	@Test
+	public void contentWithoutFilePath() throws Exception {
+		// a provider with no _data column: the opened file is copied under the uri's last segment
+		Provider.src = new File(a.getCacheDir(), "in.kml");
+		Files.write(Provider.src.toPath(), "<kml/>".getBytes());
+		provide("files.test", "_display_name", "d.kml");
+		a.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.test/tracks/8")));
+		assertEquals(true, engine(jni, "JNI_StepCheckOpenFile"));
+		assertOpened(a.menuHelper.getDataPath() + "/8", "<kml/>");
+		// and a picked image has no path: nothing reaches the engine
+		engine(u, "JNI_ChooseImage");
+		provide("media", "_display_name", "p.jpg");
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, -1, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertTrue(ShadowTwoNavActivity.calls("ProcessCapturedImage").isEmpty());
+	}
+
+	@Test
+	public void wakeLockTimesOut() throws Exception {
+		engine(jni, "JNI_WakeNUnlock");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
 }

@@ -298,6 +298,17 @@ public class ScreenInputTest {
 	}
 
 	@Test
+	public void newlineInsideTextBox() throws Exception {
+		activity = TwoNavStart.launch();
+		engine(() -> activity.jni.JNI_ShowFloatingEditTextCallBack("abcd", 10, 300, 10, 400, 210, 500, InputType.TYPE_CLASS_TEXT));
+		posted();
+		// Enter typed with the cursor after "ab": the newline goes, the text and the cursor stay, one Enter
+		activity.hiddenEditText.getText().insert(2, "\n");
+		assertEquals(Arrays.asList("abcd", 2), Arrays.asList(activity.hiddenEditText.getText().toString(), activity.hiddenEditText.getSelectionStart()));
+		assertEquals(Arrays.asList("405[compeEngine_modifyTextBoxValue, abcd]", "100[13, 0]", "101[13, 0]"), posted());
+	}
+
+	@Test
 	public void sandClockAndErrorDialog() throws Exception {
 		activity = TwoNavStart.launch();
 		engine(() -> activity.jni.JNI_ShowHideSandClock(true, true));

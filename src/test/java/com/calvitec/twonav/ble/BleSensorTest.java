@@ -217,4 +217,12 @@ public class BleSensorTest {
 		CscSensor.parseMeasurement(csc);
 		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 2), 0f);
 	}
+
+	@Test
+	public void noController() throws Exception {
+		// no Bluetooth controller: the calls answer as with no sensor
+		activity.gpsManager = null;
+		assertEquals(false, jni("JNI_BLE_SetWheel", 2000f));
+		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 0), 0f);
+	}
 }
