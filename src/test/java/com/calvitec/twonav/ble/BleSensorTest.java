@@ -225,4 +225,12 @@ public class BleSensorTest {
 		controller.close();
 		assertNotNull(BluetoothController.getInstance(activity).cscSensor);
 	}
+
+	@Test
+	public void noController() throws Exception {
+		// no Bluetooth controller: the calls answer as with no sensor
+		activity.gpsManager = null;
+		assertEquals(false, jni("JNI_BLE_SetWheel", 2000f));
+		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 0), 0f);
+	}
 }
