@@ -19,8 +19,8 @@ class AntDeadStateRunnable implements Runnable
 		// it as it is.
 		if(state==com.dsi.ant.plugins.antplus.pcc.f1.b_2.DEAD)
 		{
-			owner.controller.bikeSpeedCadenceDeviceId = -1;
-			owner.controller.bikeSpeedCadencePcc = null;
+			owner.controller.cadenceDeviceId = -1;
+			owner.controller.cadencePcc = null;
 		}
 	}
 }

@@ -36,24 +36,24 @@ class AntDeviceConnector implements Runnable
         }
         // Request access to the sensor and remember which device number it uses
         if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.HEARTRATE) {
-            owner.bikeSpeedHandle = com.dsi.ant.plugins.antplus.pcc.q0.y(owner.activity, mDeviceNumber, 0,
-                    owner.bikeSpeedReceiver, owner.bikeSpeedEventListener);
+            owner.heartRateHandle = com.dsi.ant.plugins.antplus.pcc.q0.y(owner.activity, mDeviceNumber, 0,
+                    owner.heartRateReceiver, owner.heartRateEventListener);
             // Overwrites any handle and device number kept from an earlier heart-rate connection.
-            owner.bikeSpeedDeviceId = mDeviceNumber;
+            owner.heartRateDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_CADENCE) {
             // legacyMode is only passed for cadence and speed sensors. The heart-rate and power
             // requests do not take it.
-            owner.bikeSpeedCadenceHandle = com.dsi.ant.plugins.antplus.pcc.b_2.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
-                    owner.bikeSpeedCadenceReceiver, owner.bikeSpeedCadenceEventListener);
-            owner.bikeSpeedCadenceDeviceId = mDeviceNumber;
+            owner.cadenceHandle = com.dsi.ant.plugins.antplus.pcc.b_2.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
+                    owner.cadenceReceiver, owner.cadenceEventListener);
+            owner.cadenceDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD) {
-            owner.bikePowerHandle = com.dsi.ant.plugins.antplus.pcc.y.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
-                    owner.bikePowerReceiver, owner.bikePowerEventListener);
-            owner.bikePowerDeviceId = mDeviceNumber;
+            owner.speedHandle = com.dsi.ant.plugins.antplus.pcc.y.B(owner.activity, mDeviceNumber, 0, mLegacyMode,
+                    owner.speedReceiver, owner.speedEventListener);
+            owner.speedDeviceId = mDeviceNumber;
         } else if (mSensorType == com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER) {
-            owner.heartRateHandle = com.dsi.ant.plugins.antplus.pcc.w.C(owner.activity, mDeviceNumber, 0,
-                    owner.heartRateReceiver, owner.heartRateEventListener);
-            owner.heartRateDeviceId = mDeviceNumber;
+            owner.powerHandle = com.dsi.ant.plugins.antplus.pcc.w.C(owner.activity, mDeviceNumber, 0,
+                    owner.powerReceiver, owner.powerEventListener);
+            owner.powerDeviceId = mDeviceNumber;
         }
     }
 }

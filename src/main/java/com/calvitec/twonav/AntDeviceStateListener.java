@@ -23,9 +23,9 @@ class AntDeviceStateListener implements e {
         if (TwoNavActivity.appConfig.debugEnabled) {
             Log.i("ANT+", "TwoNavANT CAD onDeviceStateChange deviceState=" + deviceState);
         }
-        // bikeSpeedCadencePcc must be set whenever this callback fires.
-        boolean isCombo = controller.bikeSpeedCadencePcc.y();
-        TwoNavCommand cmd = new TwoNavCommand(controller.activity, "updateANTServiceStatus", " /sensorType=" + controller.sensorTypeCode(c_2.BIKE_CADENCE) + " /sensorStatus=" + controller.sensorStatusCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + controller.bikeSpeedCadenceDeviceId);
+        // cadencePcc must be set whenever this callback fires.
+        boolean isCombo = controller.cadencePcc.y();
+        TwoNavCommand cmd = new TwoNavCommand(controller.activity, "updateANTServiceStatus", " /sensorType=" + controller.sensorTypeCode(c_2.BIKE_CADENCE) + " /sensorStatus=" + controller.sensorStatusCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + controller.cadenceDeviceId);
         cmd.execute();
         controller.activity.runOnUiThread(new AntDeadStateRunnable(this, deviceState));
     }

@@ -18,15 +18,15 @@ public class AntPlusManager {
     /********************************
      * ANT+
      ********************************/
-    // Bike Speed
-    int bikeSpeedDeviceId= -1;
-    // Bike Speed & Cadence
-    int bikeSpeedCadenceDeviceId= -1;
-    // Bike Power
-    int bikePowerDeviceId= -1;
-    
     // HeartRate
     int heartRateDeviceId= -1;
+    // Bike Cadence
+    int cadenceDeviceId= -1;
+    // Bike Speed
+    int speedDeviceId= -1;
+    
+    // Bike Power
+    int powerDeviceId= -1;
 
     /**
      * Codes 0 to 4 each map to a constant. Any other code falls back to HEARTRATE rather than
@@ -123,10 +123,10 @@ public class AntPlusManager {
         // Dispose the associated plugin to release resources
         switch (getSensorType(sensorTypeCode).ordinal()) {
             case 0:
-                if(heartRateHandle!=null) {
-                    heartRateHandle.g();
+                if(powerHandle!=null) {
+                    powerHandle.g();
                     // Resetting to -1 makes getCachedValue report "no data" for this sensor's
-                    // values. Heart rate owns cachedValue3 to cachedValue12.
+                    // values. The power meter owns cachedValue3 to cachedValue12.
                     cachedValue3 = -1;
                     cachedValue4 = -1;
                     cachedValue5 = -1;
@@ -139,45 +139,45 @@ public class AntPlusManager {
                     cachedValue12 = -1;
                 }
 
-                if(heartRatePcc!=null) {
-                    heartRatePcc.E(null);
-                    heartRatePcc.J(null);
-                    heartRatePcc.H(null);
-                    heartRatePcc.F(null);
-                    heartRatePcc.G(null);
-                    heartRatePcc.I(null);
-                    heartRatePcc.D(null);
+                if(powerPcc!=null) {
+                    powerPcc.E(null);
+                    powerPcc.J(null);
+                    powerPcc.H(null);
+                    powerPcc.F(null);
+                    powerPcc.G(null);
+                    powerPcc.I(null);
+                    powerPcc.D(null);
                 }
 
                 break;
             case 10:
-                if(bikePowerHandle!=null) {
-                    bikePowerHandle.g();
+                if(speedHandle!=null) {
+                    speedHandle.g();
                     cachedValue2 = -1;
                 }
 
-                if(bikePowerPcc!=null)
-                    bikePowerPcc.C(null);
+                if(speedPcc!=null)
+                    speedPcc.C(null);
 
                 break;
             case 7:
-                if(bikeSpeedHandle!=null) {
-                    bikeSpeedHandle.g();
+                if(heartRateHandle!=null) {
+                    heartRateHandle.g();
                     cachedValue0 = -1;
                 }
 
-                if(bikeSpeedPcc!=null)
-                    bikeSpeedPcc.z(null);
+                if(heartRatePcc!=null)
+                    heartRatePcc.z(null);
 
                 break;
             case 9:
-                if(bikeSpeedCadenceHandle!=null) {
-                    bikeSpeedCadenceHandle.g();
+                if(cadenceHandle!=null) {
+                    cadenceHandle.g();
                     cachedValue1 = -1;
                 }
 
-                if(bikeSpeedCadencePcc!=null)
-                    bikeSpeedCadencePcc.C(null);
+                if(cadencePcc!=null)
+                    cadencePcc.C(null);
 
                 break;
         }
@@ -297,16 +297,16 @@ public class AntPlusManager {
         // An ordinal with no case here, such as 8, leaves deviceId at -1.
         switch (enumSensorType.ordinal()) {
             case 0:
-                deviceId= manager.heartRateDeviceId;
+                deviceId= manager.powerDeviceId;
                 break;
             case 7:
-                deviceId= manager.bikeSpeedDeviceId;
+                deviceId= manager.heartRateDeviceId;
                 break;
             case 9:
-                deviceId= manager.bikeSpeedCadenceDeviceId;
+                deviceId= manager.cadenceDeviceId;
                 break;
             case 10:
-                deviceId= manager.bikePowerDeviceId;
+                deviceId= manager.speedDeviceId;
                 break;
         }
 
@@ -316,24 +316,24 @@ public class AntPlusManager {
         cmd.execute();
         }
 
-    com.dsi.ant.plugins.antplus.pcc.q0 bikeSpeedPcc = null;
-    com.dsi.ant.plugins.antplus.pcc.b_2 bikeSpeedCadencePcc = null;
-    com.dsi.ant.plugins.antplus.pcc.y bikePowerPcc = null;
-    com.dsi.ant.plugins.antplus.pcc.w heartRatePcc = null;
+    com.dsi.ant.plugins.antplus.pcc.q0 heartRatePcc = null;
+    com.dsi.ant.plugins.antplus.pcc.b_2 cadencePcc = null;
+    com.dsi.ant.plugins.antplus.pcc.y speedPcc = null;
+    com.dsi.ant.plugins.antplus.pcc.w powerPcc = null;
     /**
      * These run before the constructor body, so the manager they receive still has activity ==
      * null at that moment.
      */
     com.dsi.ant.plugins.antplus.pcc.a1 deviceStateListener = new AntSearchListener(this);
     com.dsi.ant.plugins.antplus.pcc.z0 searchResultListener = new NoOpIntListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedReceiver = new HeartRateOpenListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikeSpeedCadenceReceiver = new CadenceOpenListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f bikePowerReceiver = new SpeedOpenListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.f heartRateReceiver = new PowerOpenListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedEventListener= new HeartRateStateListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e bikeSpeedCadenceEventListener = new AntDeviceStateListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e  bikePowerEventListener = new SpeedStateListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e heartRateEventListener = new PowerStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f heartRateReceiver = new HeartRateOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f cadenceReceiver = new CadenceOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f speedReceiver = new SpeedOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.f powerReceiver = new PowerOpenListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e heartRateEventListener= new HeartRateStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e cadenceEventListener = new AntDeviceStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e  speedEventListener = new SpeedStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e powerEventListener = new PowerStateListener(this);
 
     /**
      * Shifts 1 to 13 up by one, so 5 gives 6. Any other value, including 0 and negatives, gives 1.
@@ -484,30 +484,30 @@ public class AntPlusManager {
         return pluginAvailable;
     }
 
-    protected com.dsi.ant.plugins.antplus.pccbase.u bikeSpeedHandle = null;
-    com.dsi.ant.plugins.antplus.pccbase.u bikeSpeedCadenceHandle = null;
-    com.dsi.ant.plugins.antplus.pccbase.u bikePowerHandle = null;
-    com.dsi.ant.plugins.antplus.pccbase.u heartRateHandle = null;
+    protected com.dsi.ant.plugins.antplus.pccbase.u heartRateHandle = null;
+    com.dsi.ant.plugins.antplus.pccbase.u cadenceHandle = null;
+    com.dsi.ant.plugins.antplus.pccbase.u speedHandle = null;
+    com.dsi.ant.plugins.antplus.pccbase.u powerHandle = null;
 
     /**
      * This does not null the handles or reset cached values, so a later call reaches the same
      * handles again.
      */
     public void releaseHandles() {
-        if(bikeSpeedHandle!=null) {
-            bikeSpeedHandle.g();
-        }
-
-        if(bikeSpeedCadenceHandle!=null) {
-            bikeSpeedCadenceHandle.g();
-        }
-
-        if(bikePowerHandle!=null) {
-            bikePowerHandle.g();
-        }
-
         if(heartRateHandle!=null) {
             heartRateHandle.g();
+        }
+
+        if(cadenceHandle!=null) {
+            cadenceHandle.g();
+        }
+
+        if(speedHandle!=null) {
+            speedHandle.g();
+        }
+
+        if(powerHandle!=null) {
+            powerHandle.g();
         }
     }
 }

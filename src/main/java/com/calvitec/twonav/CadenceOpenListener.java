@@ -13,7 +13,7 @@ class CadenceOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
       AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_CADENCE, result, deviceState);
       // Stored even when result is not SUCCESS. CadenceUpdateRunnable logs only while it is
       // non-null; the data listener is attached only on SUCCESS.
-      this.manager.bikeSpeedCadencePcc = pcc;
+      this.manager.cadencePcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS)
         pcc.C(new CadenceDataListener(this.manager)); 
     }

@@ -21,9 +21,9 @@ class CadenceUpdateRunnable implements Runnable {
     @Override
     public void run() {
       // floatValue can lose precision, and a null cadence throws here. Values of 0 or less, or any
-      // value while bikeSpeedCadencePcc is null, are stored but not logged.
+      // value while cadencePcc is null, are stored but not logged.
       this.outer.manager.cachedValue1 = this.cadence.floatValue();
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue1 > 0.0F && this.outer.manager.bikeSpeedCadencePcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.bikeSpeedCadencePcc.h()).append("] ").append(this.outer.manager.cachedValue1).toString()); 
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue1 > 0.0F && this.outer.manager.cadencePcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.cadencePcc.h()).append("] ").append(this.outer.manager.cachedValue1).toString()); 
     }
 }

@@ -3,7 +3,7 @@ package com.calvitec.twonav;
 import com.dsi.ant.plugins.antplus.pcc.f1.b_2;
 
 /**
- * Only a DEAD state drops bikePowerPcc (the speed sensor) and sets bikePowerDeviceId to -1; other
+ * Only a DEAD state drops speedPcc and sets speedDeviceId to -1; other
  * states keep them.
  */
 class DeviceDeadRunnable implements Runnable {
@@ -18,8 +18,8 @@ class DeviceDeadRunnable implements Runnable {
     @Override
     public void run() {
         if (this.state == b_2.DEAD) {
-            this.holder.manager.bikePowerDeviceId = -1;
-            this.holder.manager.bikePowerPcc = null;
+            this.holder.manager.speedDeviceId = -1;
+            this.holder.manager.speedPcc = null;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.calvitec.twonav;
 
 /**
- * Runs on the UI thread. Only a DEAD state sets bikeSpeedDeviceId to -1 and drops bikeSpeedPcc.
+ * Runs on the UI thread. Only a DEAD state sets heartRateDeviceId to -1 and drops heartRatePcc.
  */
 class HeartRateDeadStateRunnable implements Runnable {
     final HeartRateStateListener outer;
@@ -16,8 +16,8 @@ class HeartRateDeadStateRunnable implements Runnable {
     @Override
     public void run() {
       if (this.state == com.dsi.ant.plugins.antplus.pcc.f1.b_2.DEAD) {
-        this.outer.manager.bikeSpeedDeviceId = -1;
-        this.outer.manager.bikeSpeedPcc = null;
+        this.outer.manager.heartRateDeviceId = -1;
+        this.outer.manager.heartRatePcc = null;
       }
     }
 }

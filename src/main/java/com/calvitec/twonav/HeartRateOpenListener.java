@@ -14,7 +14,7 @@ class HeartRateOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
       AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.HEARTRATE, result, deviceState);
       // HeartRateUpdateRunnable and HeartRateDeadStateRunnable read this field. It is stored even
       // when result is not SUCCESS.
-      this.manager.bikeSpeedPcc = pcc;
+      this.manager.heartRatePcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS)
         pcc.z(new HeartRateDataListener(this.manager)); 
     }

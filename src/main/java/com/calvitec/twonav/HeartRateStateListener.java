@@ -8,7 +8,7 @@ import shared.util.text.outline.StringBuilders;
 
 /**
  * Handles state changes of the HEARTRATE sensor: logs the state, sends the status with
- * bikeSpeedDeviceId, then handles DEAD on the UI thread.
+ * heartRateDeviceId, then handles DEAD on the UI thread.
  */
 class HeartRateStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
 	final AntPlusManager manager;
@@ -25,10 +25,10 @@ class HeartRateStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
 		(new TwoNavCommand(this.manager.activity, "updateANTServiceStatus",
 				StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.HEARTRATE)).append("/sensorStatus=")
 						.append(this.manager.sensorStatusCode(deviceState)).append(" /deviceId=")
-						.append(this.manager.bikeSpeedDeviceId).toString()))
+						.append(this.manager.heartRateDeviceId).toString()))
 								.execute();
 		// The status is sent before this runnable runs, so a DEAD report still carries the old
-		// bikeSpeedDeviceId, not -1.
+		// heartRateDeviceId, not -1.
 		this.manager.activity.runOnUiThread(new HeartRateDeadStateRunnable(this, deviceState));
 	}
 }

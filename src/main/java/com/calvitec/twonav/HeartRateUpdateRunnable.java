@@ -22,9 +22,9 @@ class HeartRateUpdateRunnable implements Runnable {
     @Override
     public void run() {
       // The int widens to float. Readings of 0 or less are stored but not logged, and so is any
-      // reading while bikeSpeedPcc is null.
+      // reading while heartRatePcc is null.
       this.outer.manager.cachedValue0 = this.heartRate;
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue0 > 0.0F && this.outer.manager.bikeSpeedPcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.bikeSpeedPcc.h()).append("] ").append(this.outer.manager.cachedValue0).toString()); 
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue0 > 0.0F && this.outer.manager.heartRatePcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.heartRatePcc.h()).append("] ").append(this.outer.manager.cachedValue0).toString()); 
     }
 }

@@ -1,7 +1,7 @@
 package com.calvitec.twonav;
 
 /**
- * Runs on the UI thread. Only a DEAD state drops heartRatePcc and sets heartRateDeviceId to -1;
+ * Runs on the UI thread. Only a DEAD state drops powerPcc and sets powerDeviceId to -1;
  * other states change nothing.
  */
 class PowerDeadStateRunnable implements Runnable {
@@ -17,8 +17,8 @@ class PowerDeadStateRunnable implements Runnable {
     @Override
     public void run() {
       if (this.state == com.dsi.ant.plugins.antplus.pcc.f1.b_2.DEAD) {
-        this.outer.manager.heartRatePcc = null;
-        this.outer.manager.heartRateDeviceId = -1;
+        this.outer.manager.powerPcc = null;
+        this.outer.manager.powerDeviceId = -1;
       } 
     }
 }

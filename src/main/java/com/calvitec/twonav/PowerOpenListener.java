@@ -13,17 +13,17 @@ class PowerOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
       AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER, result, deviceState);
       // Stored even when result is not SUCCESS. On SUCCESS all seven listeners below are
       // registered, each bound to this manager.
-      this.manager.heartRatePcc = pcc;
+      this.manager.powerPcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS) {
-        // pcc and heartRatePcc are the same object here; the remaining registrations go through
+        // pcc and powerPcc are the same object here; the remaining registrations go through
         // the field.
         pcc.E(new PowerCallback(this.manager));
-        this.manager.heartRatePcc.J(new PedalSmoothnessListener(this.manager));
-        this.manager.heartRatePcc.H(new PedalSmoothnessDataListener(this.manager));
-        this.manager.heartRatePcc.F(new CadenceListener(this.manager));
-        this.manager.heartRatePcc.G(new AntStatusListener(this.manager));
-        this.manager.heartRatePcc.I(new AntPowerListener(this.manager));
-        this.manager.heartRatePcc.D(new AntCadenceListener(this.manager));
+        this.manager.powerPcc.J(new PedalSmoothnessListener(this.manager));
+        this.manager.powerPcc.H(new PedalSmoothnessDataListener(this.manager));
+        this.manager.powerPcc.F(new CadenceListener(this.manager));
+        this.manager.powerPcc.G(new AntStatusListener(this.manager));
+        this.manager.powerPcc.I(new AntPowerListener(this.manager));
+        this.manager.powerPcc.D(new AntCadenceListener(this.manager));
       } 
     }
 }

@@ -8,7 +8,7 @@ import shared.util.text.outline.StringBuilders;
 
 /**
  * Handles state changes of the BIKE_POWER sensor: logs the state, sends the status with
- * heartRateDeviceId, then handles DEAD on the UI thread.
+ * powerDeviceId, then handles DEAD on the UI thread.
  */
 class PowerStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
 	final AntPlusManager manager;
@@ -25,10 +25,10 @@ class PowerStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
 		(new TwoNavCommand(this.manager.activity, "updateANTServiceStatus",
 				StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER)).append("/sensorStatus=")
 						.append(this.manager.sensorStatusCode(deviceState)).append(" /deviceId=")
-						.append(this.manager.heartRateDeviceId).toString()))
+						.append(this.manager.powerDeviceId).toString()))
 								.execute();
 		// The status is sent before this runnable runs, so a DEAD report still carries the old
-		// heartRateDeviceId, not -1.
+		// powerDeviceId, not -1.
 		this.manager.activity.runOnUiThread(new PowerDeadStateRunnable(this, deviceState));
 	}
 }

@@ -29,7 +29,7 @@ class PowerUpdateTask implements Runnable
     public void run()
     {
         owner.owner.cachedValue3 = power.floatValue();
-        // heartRatePcc is checked first because its h() is part of the message.
-        if(TwoNavActivity.appConfig.debug && owner.owner.heartRatePcc!=null) Log.i("ANT+", "TwoNavANT POW [" + owner.owner.heartRatePcc.h() + "] " + owner.owner.cachedValue3);
+        // powerPcc is checked first because its h() is part of the message.
+        if(TwoNavActivity.appConfig.debug && owner.owner.powerPcc!=null) Log.i("ANT+", "TwoNavANT POW [" + owner.owner.powerPcc.h() + "] " + owner.owner.cachedValue3);
     }
 }

@@ -14,7 +14,7 @@ class SpeedOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
       com.dsi.ant.plugins.antplus.pcc.y pcc = (com.dsi.ant.plugins.antplus.pcc.y)device;
       AntPlusManager.notifyServiceStatus(this.manager, com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD, result, deviceState);
       // Stored even when result is not SUCCESS; the data callback is attached only on SUCCESS.
-      this.manager.bikePowerPcc = pcc;
+      this.manager.speedPcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS)
         pcc.C(new DecimalCallback(this.manager, new BigDecimal(2.068F))); 
     }

@@ -21,9 +21,9 @@ class SpeedStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
     public void a(com.dsi.ant.plugins.antplus.pcc.f1.b_2 deviceState) {
       if (TwoNavActivity.appConfig.logEnabled)
         Log.i("ANT+", "TwoNavANT SPD onDeviceStateChange deviceState=" + deviceState); 
-      // bikePowerPcc must be set when this runs, or this call throws NullPointerException.
-      boolean isCombo = this.manager.bikePowerPcc.y();
-      (new TwoNavCommand(this.manager.activity, "updateANTServiceStatus", StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD)).append("/sensorStatus=").append(this.manager.sensorStatusCode(deviceState)).append(" /isCombo=").append(isCombo).append(" /deviceId=").append(this.manager.bikePowerDeviceId).toString())).execute();
+      // speedPcc must be set when this runs, or this call throws NullPointerException.
+      boolean isCombo = this.manager.speedPcc.y();
+      (new TwoNavCommand(this.manager.activity, "updateANTServiceStatus", StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD)).append("/sensorStatus=").append(this.manager.sensorStatusCode(deviceState)).append(" /isCombo=").append(isCombo).append(" /deviceId=").append(this.manager.speedDeviceId).toString())).execute();
       // The status string is built first, so it carries the deviceId as it was before the
       // UI-thread runnable runs.
       this.manager.activity.runOnUiThread(new DeviceDeadRunnable(this, deviceState));

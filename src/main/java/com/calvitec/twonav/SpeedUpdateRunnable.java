@@ -20,10 +20,10 @@ class SpeedUpdateRunnable implements Runnable {
     
     @Override
     public void run() {
-      // A null speed throws here. Values of 0 or less, or any value while bikePowerPcc is null,
+      // A null speed throws here. Values of 0 or less, or any value while speedPcc is null,
       // are stored but not logged.
       this.outer.manager.cachedValue2 = this.speed.floatValue();
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue2 > 0.0F && this.outer.manager.bikePowerPcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.bikePowerPcc.h()).append("] ").append(this.outer.manager.cachedValue2).toString()); 
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue2 > 0.0F && this.outer.manager.speedPcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.speedPcc.h()).append("] ").append(this.outer.manager.cachedValue2).toString()); 
     }
 }

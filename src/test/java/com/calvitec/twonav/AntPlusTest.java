@@ -108,19 +108,19 @@ public class AntPlusTest {
 		idle();
 		assertEquals(Arrays.asList("/sensorType=0 /sensorStatus=2 /requestAccesResultCode=0 /deviceId=12345",
 				"/sensorType=0/sensorStatus=2 /deviceId=12345"), engine());
-		assertNotNull(ant.bikeSpeedPcc.heartRateReceiver);
+		assertNotNull(ant.heartRatePcc.heartRateReceiver);
 	}
 
 	@Test
 	public void values() throws Exception {
 		connectAll();
 		assertEquals(-1f, onEngine(() -> jni.JNI_GetANTValue(0)), 0f);
-		ant.bikeSpeedPcc.heartRateReceiver.a(0, null, 72, 1, BigDecimal.ONE, null);
-		ant.bikeSpeedCadencePcc.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
+		ant.heartRatePcc.heartRateReceiver.a(0, null, 72, 1, BigDecimal.ONE, null);
+		ant.cadencePcc.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
 		// 4 revolutions of the 2.068 m wheel in 1 s
-		ant.bikePowerPcc.sense(0, new BigDecimal(10), 100);
-		ant.bikePowerPcc.sense(0, new BigDecimal(11), 104);
-		w power = ant.heartRatePcc;
+		ant.speedPcc.sense(0, new BigDecimal(10), 100);
+		ant.speedPcc.sense(0, new BigDecimal(11), 104);
+		w power = ant.powerPcc;
 		power.powerReceiver.a(0, null, null, new BigDecimal(250));
 		power.pedalSmoothnessReceiver.a(0, null, 0, false, new BigDecimal(30), new BigDecimal(28));
 		power.instantaneousCadenceReceiver.a(0, null, null, 90);
@@ -141,31 +141,31 @@ public class AntPlusTest {
 		connectAll();
 		ShadowTwoNavActivity.calls.clear();
 		// the speed sensor loses the signal and finds it again; the heart-rate sensor dies
-		ant.bikePowerEventListener.a(b_2.SEARCHING);
-		ant.bikePowerEventListener.a(b_2.TRACKING);
-		ant.bikeSpeedEventListener.a(b_2.DEAD);
+		ant.speedEventListener.a(b_2.SEARCHING);
+		ant.speedEventListener.a(b_2.TRACKING);
+		ant.heartRateEventListener.a(b_2.DEAD);
 		idle();
-		ant.bikeSpeedEventListener.a(b_2.SEARCHING);
+		ant.heartRateEventListener.a(b_2.SEARCHING);
 		assertEquals(Arrays.asList("/sensorType=2/sensorStatus=1 /isCombo=false /deviceId=102",
 				"/sensorType=2/sensorStatus=2 /isCombo=false /deviceId=102",
 				"/sensorType=0/sensorStatus=0 /deviceId=100", "/sensorType=0/sensorStatus=1 /deviceId=-1"), engine());
 
-		w power = ant.heartRatePcc;
-		y speed = ant.bikePowerPcc;
+		w power = ant.powerPcc;
+		y speed = ant.speedPcc;
 		power.powerReceiver.a(0, null, null, new BigDecimal(250));
-		ant.bikeSpeedCadencePcc.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
+		ant.cadencePcc.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
 		idle();
 		assertTrue(onEngine(() -> jni.JNI_DisconnectANTDevice(4)));
-		assertTrue(ant.heartRateHandle.closed);
+		assertTrue(ant.powerHandle.closed);
 		assertEquals(-1f, onEngine(() -> jni.JNI_GetANTValue(3)), 0f);
 		assertNull(power.powerReceiver);
 		assertTrue(onEngine(() -> jni.JNI_DisconnectANTDevice(2)));
-		assertTrue(ant.bikePowerHandle.closed);
+		assertTrue(ant.speedHandle.closed);
 		assertNull(speed.speedReceiver);
-		assertFalse(ant.bikeSpeedCadenceHandle.closed || ant.bikeSpeedHandle.closed);
+		assertFalse(ant.cadenceHandle.closed || ant.heartRateHandle.closed);
 		assertEquals(85.5f, onEngine(() -> jni.JNI_GetANTValue(1)), 0f);
 		ant.releaseHandles();
-		assertTrue(ant.bikeSpeedCadenceHandle.closed && ant.bikeSpeedHandle.closed);
+		assertTrue(ant.cadenceHandle.closed && ant.heartRateHandle.closed);
 	}
 
 	@Test
