@@ -58,7 +58,7 @@ public class AntPlusTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
 		activity = TwoNavStart.launch();
 		jni = activity.jni;
-		ant = activity.appEngine;
+		ant = activity.antPlusManager;
 	}
 
 	static void idle() {
@@ -197,10 +197,10 @@ public class AntPlusTest {
 		// the plugin counts only when installed and enabled
 		PackageManager packages = activity.getPackageManager();
 		packages.setApplicationEnabledSetting(PLUGIN, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-		activity.appEngine = new AntPlusManager(activity);
+		activity.antPlusManager = new AntPlusManager(activity);
 		assertFalse(onEngine(() -> jni.JNI_IsANTPlus()));
 		shadowOf(packages).removePackage(PLUGIN);
-		activity.appEngine = new AntPlusManager(activity);
+		activity.antPlusManager = new AntPlusManager(activity);
 		assertFalse(onEngine(() -> jni.JNI_IsANTPlus()));
 	}
 }

@@ -192,7 +192,7 @@ public class GpsTest {
 		Sensor temperature = add(Sensor.TYPE_AMBIENT_TEMPERATURE), proximity = add(Sensor.TYPE_PROXIMITY);
 		Sensor humidity = add(Sensor.TYPE_RELATIVE_HUMIDITY), light = add(Sensor.TYPE_LIGHT);
 		add(Sensor.TYPE_ACCELEROMETER);
-		SensorRegistry registry = TwoNavStart.launch().mapLoader;
+		SensorRegistry registry = TwoNavStart.launch().sensorRegistry;
 		read(temperature, 20f);
 		read(proximity, 5f);
 		read(humidity, 55f);

@@ -17,7 +17,7 @@ class BatteryReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.activity.lastStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        this.activity.pendingCommand = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        this.activity.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        this.activity.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 }

@@ -19,8 +19,8 @@ class OverlayUpdateTask implements Runnable {
     public void run() {
         if (this.activity.sandClockShown) {
             this.activity.sandClockView
-                    .setColorFilter(this.activity.pauseHandled ? this.activity.greyFilter : null);
-            if (this.activity.keyRepeatSeen) {
+                    .setColorFilter(this.activity.sandClockBlocking ? this.activity.greyFilter : null);
+            if (this.activity.sandClockVisible) {
                 this.activity.sandClockView.setVisibility(View.VISIBLE);
                 this.activity.sandClockView.bringToFront();
                 this.activity.sandClockAnimation.start();

@@ -25,7 +25,7 @@ class ShowTextInputTask implements Runnable {
     public void run() {
         InputMethodManager inputMgr = ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE));
         if (this.activity.keyboardVisible) {
-            TwoNavActivity.setupHiddenEditText(this.activity, this.activity.pendingIntentCode);
+            TwoNavActivity.setupHiddenEditText(this.activity, this.activity.editTextInputType);
             this.activity.hiddenEditText.setText(this.activity.editTextContent);
 
             FrameLayout.LayoutParams params = this.activity.fullScreenParams;

@@ -92,19 +92,19 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 
     private RegistrationHelper gcmRegistrar = new RegistrationHelper();
     
-    public AntPlusManager appEngine = null;
-    public AudioPlayer resourceLoader;
+    public AntPlusManager antPlusManager = null;
+    public AudioPlayer audioPlayer;
     public AudioManager audioManager;
-    public BluetoothController gpsManager = null;
-    public SensorRegistry mapLoader = null;
-    public ScreenKeepAwakeController dataStore = null;
+    public BluetoothController bluetoothController = null;
+    public SensorRegistry sensorRegistry = null;
+    public ScreenKeepAwakeController screenKeepAwakeController = null;
     public ProductBilling statusHelper = null;
-    public StoragePaths menuHelper = null;
+    public StoragePaths storagePaths = null;
     public TwoNavJNI jni = new TwoNavJNI(this);
     
     public boolean destroying = false;
-    public int pendingCommand = -1;
-	public int lastStatus = -1;
+    public int batteryLevel = -1;
+	public int batteryStatus = -1;
 
 	private boolean backKeyPressed = false;
 	private boolean storageReadable = false;
@@ -138,18 +138,18 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     boolean checkEnabled = true;
     boolean copyProtectionEnabled = true;
     
-    boolean keyRepeatSeen = false;
-    boolean pauseHandled = false;
+    boolean sandClockVisible = false;
+    boolean sandClockBlocking = false;
     private boolean permissionResponded = false;
     private b.c.a.c.a.f licenseChecker;
     private boolean initialized = false;
     private int screenDpi;
 
 		public final int apiLevel = Build.VERSION.SDK_INT;
-		Runnable startupRunnable = new OverlayUpdateTask(this);
+		Runnable sandClockRunnable = new OverlayUpdateTask(this);
 		
 		public boolean ignoreBackKey = false;
-		public int pendingIntentCode = -1;
+		public int editTextInputType = -1;
 
 		boolean keyboardVisible = false;
 		int editTextX = 0;
@@ -287,7 +287,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 String destFile = "";
 
                 try {
-                    destFile = menuHelper.getDataPath() + File.separator + sourceFile.getName();
+                    destFile = storagePaths.getDataPath() + File.separator + sourceFile.getName();
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(intentUri, "r");
                     inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                     outputStream = new FileOutputStream(destFile);
@@ -320,7 +320,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         }
 	}
 
-    static void setupHiddenEditText(TwoNavActivity activity, int what) {
+    static void setupHiddenEditText(TwoNavActivity activity, int inputType) {
     	// hide hiddenEditText, so it can't effect the layout/focus of real App.
     	if(activity.fullScreenParams==null) {
     		activity.fullScreenParams = new FrameLayout.LayoutParams(
@@ -335,9 +335,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     	activity.hiddenEditText = new EditText(activity);
     	activity.hiddenEditText.setVisibility(View.INVISIBLE);
 
-    	if(what!=-1) {
-    		activity.hiddenEditText.setRawInputType(what);
-    		if(what == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
+    	if(inputType!=-1) {
+    		activity.hiddenEditText.setRawInputType(inputType);
+    		if(inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                 activity.hiddenEditText.setImeOptions(EditorInfo.IME_ACTION_NONE);  
     		}
     	}
@@ -398,13 +398,13 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 		TwoNavAppInitialize(	jni,
 								utilities, 
 								internetInterface, message,
-								this.menuHelper.getApkPath(),
-								this.menuHelper.getDataPath(),
-								this.menuHelper.getPrimaryFilesPath(),
-								this.menuHelper.getSecondaryFilesPath(),
-								this.menuHelper.getExternalStoragePath(),
-								this.menuHelper.getNativeLibraryPath(),
-								this.menuHelper.getTwoNavDataPath(),
+								this.storagePaths.getApkPath(),
+								this.storagePaths.getDataPath(),
+								this.storagePaths.getPrimaryFilesPath(),
+								this.storagePaths.getSecondaryFilesPath(),
+								this.storagePaths.getExternalStoragePath(),
+								this.storagePaths.getNativeLibraryPath(),
+								this.storagePaths.getTwoNavDataPath(),
 								getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY,			
 								false,
 								false,
@@ -525,11 +525,11 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         getWindowManager().getDefaultDisplay().getMetrics(dm);        
 		screenDpi = (int) (dm.xdpi);
 		
-        this.menuHelper = new StoragePaths(this);
-        this.appEngine = new AntPlusManager(this);
-        this.dataStore = new ScreenKeepAwakeController(this);
-        this.mapLoader = new SensorRegistry(this);
-        this.gpsManager = BluetoothController.getInstance(this);
+        this.storagePaths = new StoragePaths(this);
+        this.antPlusManager = new AntPlusManager(this);
+        this.screenKeepAwakeController = new ScreenKeepAwakeController(this);
+        this.sensorRegistry = new SensorRegistry(this);
+        this.bluetoothController = BluetoothController.getInstance(this);
         
        	this.startMode = 1;
         
@@ -615,7 +615,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     	audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
     	
     	// Create audio resource loader
-    	resourceLoader = new AudioPlayer(getAssets() , audioManager, appConfig);
+    	audioPlayer = new AudioPlayer(getAssets() , audioManager, appConfig);
 
 
 		Vector<String> menu = new Vector<String>();
@@ -685,9 +685,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 		
 		CompeApplication.clearDelegate(null);
 		
-		if(gpsManager != null)
+		if(bluetoothController != null)
 		{
-			gpsManager.close();
+			bluetoothController.close();
 		}
 
 		super.onDestroy();
@@ -700,15 +700,15 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 			timer = null;
 		}
 		
-		 if(mapLoader != null)
+		 if(sensorRegistry != null)
         {
-			mapLoader.finalize();
-            mapLoader = null;
+			sensorRegistry.finalize();
+            sensorRegistry = null;
         }
 
-        if(dataStore != null)
+        if(screenKeepAwakeController != null)
         {
-            dataStore = null;
+            screenKeepAwakeController = null;
         }
 
 
@@ -719,10 +719,10 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         PDAUIEnginePostMessage(2, 0, 0);
 		if(appConfig.debugEnabled) Log.v("DESTROYING","_________________onDestroy() 2");
         	
-        if(resourceLoader != null)
+        if(audioPlayer != null)
         {
-    		resourceLoader.finalize();
-    		resourceLoader = null;
+    		audioPlayer.finalize();
+    		audioPlayer = null;
         }
 
 
@@ -750,9 +750,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         
 		if(appConfig.debugEnabled) Log.v("DESTROYING","_________________onDestroy() 7");
         
-        if(appEngine != null)
+        if(antPlusManager != null)
         {
-            appEngine.releaseHandles();
+            antPlusManager.releaseHandles();
         }
 
 		if(appConfig.debugEnabled) Log.v("DESTROYING","_________________onDestroy() 8");

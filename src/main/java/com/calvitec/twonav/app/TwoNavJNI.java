@@ -87,7 +87,7 @@ public class TwoNavJNI {
     }
 
     private boolean JNI_BLE_Connect(String address, int sensorType) {
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         if (bluetoothController == null) {
             return false;
         }
@@ -103,7 +103,7 @@ public class TwoNavJNI {
      */
     private boolean JNI_BLE_Disconnect(int sensorType) {
         Log.i("Ble devices", "___JNI_DisconnectBLEDevice called");
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         if (bluetoothController == null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class TwoNavJNI {
      * Returns an empty string when there is no controller or no device.
      */
     public String JNI_BLE_GetScannedDevices() {
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         String devices = "";
         if (bluetoothController != null) {
             Objects.requireNonNull(bluetoothController);
@@ -146,24 +146,24 @@ public class TwoNavJNI {
             sensorKind = 1;
         }
         float value = -1.0f;
-        if (this.activity.gpsManager == null) {
+        if (this.activity.bluetoothController == null) {
             return value;
         }
         // The result of p0.c picks the source: 0 is the heart rate, 1 is CSC metric 0 and 2 is CSC
         // metric 1; any other result leaves -1.
         int ordinal = p0.c(sensorKind);
         if (ordinal == 0) {
-            HeartRateClient heartRateClient = this.activity.gpsManager.heartRateSensor;
+            HeartRateClient heartRateClient = this.activity.bluetoothController.heartRateSensor;
             if (heartRateClient != null) {
                 value = heartRateClient.getHeartRate();
             }
         } else if (ordinal == 1) {
-            CscSensor cscSensor = this.activity.gpsManager.cscSensor;
+            CscSensor cscSensor = this.activity.bluetoothController.cscSensor;
             if (cscSensor != null) {
                 value = cscSensor.getMetric(0);
             }
         } else if (ordinal == 2) {
-            CscSensor cscSensor = this.activity.gpsManager.cscSensor;
+            CscSensor cscSensor = this.activity.bluetoothController.cscSensor;
             if (cscSensor != null) {
                 value = cscSensor.getMetric(1);
             }
@@ -172,7 +172,7 @@ public class TwoNavJNI {
     }
 
     private boolean JNI_BLE_IsAvailable() {
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         if (bluetoothController == null) {
             return false;
         }
@@ -189,7 +189,7 @@ public class TwoNavJNI {
      * Stores the circumference on the CSC sensor and returns false when there is no CSC sensor.
      */
     private boolean JNI_BLE_SetWheel(float circumference) {
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         if (bluetoothController == null) {
             return false;
         }
@@ -214,7 +214,7 @@ public class TwoNavJNI {
     }
 
     private float JNI_GetSensorValue(int sensor) {
-        SensorRegistry sensorRegistry = this.activity.mapLoader;
+        SensorRegistry sensorRegistry = this.activity.sensorRegistry;
         if (sensorRegistry != null) {
             return sensorRegistry.getValue(sensor);
         }
@@ -231,7 +231,7 @@ public class TwoNavJNI {
     }
 
     private boolean JNI_HasSensorValue(int sensor) {
-        SensorRegistry sensorRegistry = this.activity.mapLoader;
+        SensorRegistry sensorRegistry = this.activity.sensorRegistry;
         if (sensorRegistry != null) {
             return sensorRegistry.hasSensor(sensor);
         }
@@ -252,7 +252,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_AutoRotate_Screen(boolean enabled) {
-        ScreenKeepAwakeController controller = this.activity.dataStore;
+        ScreenKeepAwakeController controller = this.activity.screenKeepAwakeController;
         if (controller != null) {
             Objects.requireNonNull(controller);
         }
@@ -260,7 +260,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_BLE_Scan(int sensorType) {
-        BluetoothController bluetoothController = this.activity.gpsManager;
+        BluetoothController bluetoothController = this.activity.bluetoothController;
         if (bluetoothController == null) {
             return false;
         }
@@ -322,7 +322,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_ConnectANTDevice(int deviceType, int deviceNumber, boolean pair) {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return false;
         }
@@ -341,7 +341,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_DisconnectANTDevice(int deviceType) {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return false;
         }
@@ -400,7 +400,7 @@ public class TwoNavJNI {
     }
 
     public String JNI_GetANTScannedDevices() {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return "";
         }
@@ -408,7 +408,7 @@ public class TwoNavJNI {
     }
 
     public float JNI_GetANTValue(int valueType) {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return -1.0f;
         }
@@ -416,7 +416,7 @@ public class TwoNavJNI {
     }
 
     public int JNI_GetBatteryLevelCallBack() {
-        return this.activity.pendingCommand;
+        return this.activity.batteryLevel;
     }
 
     /**
@@ -425,8 +425,8 @@ public class TwoNavJNI {
      * gives 0 and any other status gives 5. For example, status 3 at level 20 gives 1.
      */
     public int JNI_GetBatteryStatusCallBack() {
-        int status = this.activity.lastStatus;
-        int level = this.activity.pendingCommand;
+        int status = this.activity.batteryStatus;
+        int level = this.activity.batteryLevel;
         int result = 0;
         if (status == 1) {
             result = 4;
@@ -483,7 +483,7 @@ public class TwoNavJNI {
     }
 
     public String JNI_GetExternalSDMountPath() {
-        return this.activity.menuHelper.getExternalStoragePath();
+        return this.activity.storagePaths.getExternalStoragePath();
     }
 
     public String JNI_GetGpsTrama() {
@@ -627,7 +627,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_IsANTPlus() {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return false;
         }
@@ -674,7 +674,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "_________________JNI_PlayMediaCallBack() {} " + mode);
         }
-        this.activity.resourceLoader.enqueue(path, mode);
+        this.activity.audioPlayer.enqueue(path, mode);
         return true;
     }
 
@@ -712,7 +712,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_ScanANTDevices(int deviceType) {
-        AntPlusManager antPlusManager = this.activity.appEngine;
+        AntPlusManager antPlusManager = this.activity.antPlusManager;
         if (antPlusManager == null) {
             return false;
         }
@@ -721,7 +721,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_ScreenRotation(int rotation) {
-        ScreenKeepAwakeController controller = this.activity.dataStore;
+        ScreenKeepAwakeController controller = this.activity.screenKeepAwakeController;
         if (controller != null) {
             Objects.requireNonNull(controller);
         }
@@ -776,10 +776,10 @@ public class TwoNavJNI {
     }
 
     /**
-     * Does nothing when dataStore is null.
+     * Does nothing when screenKeepAwakeController is null.
      */
     public void JNI_SetScreenTimeToOffCallBack(int timeout) {
-        ScreenKeepAwakeController controller = this.activity.dataStore;
+        ScreenKeepAwakeController controller = this.activity.screenKeepAwakeController;
         if (controller != null) {
             controller.setKeepScreenOn(timeout);
         }
@@ -801,9 +801,9 @@ public class TwoNavJNI {
      * Stores the geometry on the activity before posting, so the edit text runnable reads the
      * values from this call.
      */
-    public void JNI_ShowFloatingEditTextCallBack(String text, int x, int y, int left, int top, int right, int bottom, int code) {
+    public void JNI_ShowFloatingEditTextCallBack(String text, int x, int y, int left, int top, int right, int bottom, int inputType) {
         TwoNavActivity twoNavActivity = this.activity;
-        twoNavActivity.pendingIntentCode = code;
+        twoNavActivity.editTextInputType = inputType;
         twoNavActivity.editTextContent = text;
         twoNavActivity.editTextX = x;
         twoNavActivity.editTextY = y;
@@ -829,9 +829,9 @@ public class TwoNavJNI {
      */
     public void JNI_ShowHideSandClock(boolean visible, boolean blocking) {
         TwoNavActivity twoNavActivity = this.activity;
-        twoNavActivity.keyRepeatSeen = visible;
-        twoNavActivity.pauseHandled = blocking;
-        twoNavActivity.runOnUiThread(twoNavActivity.startupRunnable);
+        twoNavActivity.sandClockVisible = visible;
+        twoNavActivity.sandClockBlocking = blocking;
+        twoNavActivity.runOnUiThread(twoNavActivity.sandClockRunnable);
     }
 
     /**

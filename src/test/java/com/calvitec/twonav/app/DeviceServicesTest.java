@@ -79,7 +79,7 @@ public class DeviceServicesTest {
 		for (String f : "GetLanguageCode GetCountryCode GetAPILevel GetDecimalSymbol".split(" ")) facts.add(engine(u, "JNI_" + f));
 		assertEquals(asList(Build.VERSION.RELEASE, Build.MODEL, dm.heightPixels + "x" + dm.widthPixels, dm.densityDpi, dm.xdpi, dm.ydpi,
 				a.getCacheDir().getPath(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath(), ext,
-				a.menuHelper.getExternalStoragePath(), ext, "com.calvitec.TwoNav.Free", "Movi", "555123", "es", 7200, "de", "es", 35, (int) ','), facts);
+				a.storagePaths.getExternalStoragePath(), ext, "com.calvitec.TwoNav.Free", "Movi", "555123", "es", 7200, "de", "es", 35, (int) ','), facts);
 		shadowOf(tm).setSimCountryIso(null); // no SIM country: the network's
 		shadowOf(tm).setNetworkCountryIso("fr");
 		assertEquals("fr", engine(u, "JNI_GetCountryCode"));
@@ -268,14 +268,14 @@ public class DeviceServicesTest {
 		File src = new File(Environment.getExternalStorageDirectory(), "route.gpx");
 		Files.write(src.toPath(), "<gpx/>".getBytes());
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent(Intent.ACTION_VIEW, Uri.fromFile(src)));
-		assertOpened(a.menuHelper.getDataPath() + "/route.gpx", "<gpx/>");
+		assertOpened(a.storagePaths.getDataPath() + "/route.gpx", "<gpx/>");
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent().putExtra("AppIntentMsg", "New route").putExtra("AppIntentPrData", "42"));
 		assertEquals(asList(1029, "CompeEngCommand:3221,42,New route|actv=1", ""), last("PDAUIEnginePostMessageString"));
 	}
 
 	@Test
 	public void openedFileUriKinds() throws Exception {
-		String data = a.menuHelper.getDataPath() + "/";
+		String data = a.storagePaths.getDataPath() + "/";
 		Provider.src = new File(a.getCacheDir(), "in.kml");
 		Files.write(Provider.src.toPath(), "<kml/>".getBytes());
 		String[][] cases = { // the current intent's uri, the column the provider answers, its value, the copy's name
@@ -300,7 +300,7 @@ public class DeviceServicesTest {
 		provide("files.test", "_display_name", "d.kml");
 		a.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.test/tracks/8")));
 		assertEquals(true, engine(jni, "JNI_StepCheckOpenFile"));
-		assertOpened(a.menuHelper.getDataPath() + "/8", "<kml/>");
+		assertOpened(a.storagePaths.getDataPath() + "/8", "<kml/>");
 		// and a picked image has no path: nothing reaches the engine
 		engine(u, "JNI_ChooseImage");
 		provide("media", "_display_name", "p.jpg");

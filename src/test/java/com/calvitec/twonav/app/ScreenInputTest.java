@@ -111,7 +111,7 @@ public class ScreenInputTest {
 		assertSame(activity.jni, jni);
 		assertNotNull(utilities);
 		assertNotNull(internet);
-		StoragePaths p = activity.menuHelper;
+		StoragePaths p = activity.storagePaths;
 		assertArrayEquals(new String[] { p.getApkPath(), p.getDataPath(), p.getPrimaryFilesPath(), p.getSecondaryFilesPath(),
 				p.getExternalStoragePath(), p.getNativeLibraryPath(), p.getTwoNavDataPath() }, paths);
 		assertArrayEquals(new Object[] { 3219, "push-42" }, waitFor("PDAUIEngineRunCommand").get(0).args);
@@ -121,7 +121,7 @@ public class ScreenInputTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(57, activity.pendingCommand);
+		assertEquals(57, activity.batteryLevel);
 		List<Call> storage = calls("UpdateExternalStorageState");
 		assertArrayEquals(new Object[] { true, true }, storage.get(storage.size() - 1).args);
 

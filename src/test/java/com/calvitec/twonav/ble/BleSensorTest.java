@@ -64,7 +64,7 @@ public class BleSensorTest {
 		instance.set(null, null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		activity = TwoNavStart.launch();
-		adapter = activity.gpsManager.getAdapter();
+		adapter = activity.bluetoothController.getAdapter();
 		shadowOf(adapter).setEnabled(true);
 	}
 
@@ -118,7 +118,7 @@ public class BleSensorTest {
 		assertEquals(true, jni("JNI_BLE_IsAvailable"));
 		assertEquals(true, jni("JNI_BLE_Scan", 0));
 		ShadowBluetoothAdapter radio = shadowOf(adapter);
-		assertSame(activity.gpsManager.heartRateSensor.scanCallback, radio.getSingleLeScanCallback());
+		assertSame(activity.bluetoothController.heartRateSensor.scanCallback, radio.getSingleLeScanCallback());
 		BluetoothDevice hrm = adapter.getRemoteDevice(ADDR);
 		shadowOf(hrm).setName("HRM");
 		radio.getSingleLeScanCallback().onLeScan(hrm, -60, new byte[0]);
@@ -204,7 +204,7 @@ public class BleSensorTest {
 
 	@Test
 	public void rules() throws Exception {
-		BluetoothController controller = activity.gpsManager;
+		BluetoothController controller = activity.bluetoothController;
 		// value and scan types: 0 heart rate, 1 to 3 the cadence/speed sensor
 		assertSame(controller.heartRateSensor, controller.getSensor(0));
 		for (int type = 1; type <= 3; type++) assertSame(controller.cscSensor, controller.getSensor(type));
@@ -229,7 +229,7 @@ public class BleSensorTest {
 	@Test
 	public void noController() throws Exception {
 		// no Bluetooth controller: the calls answer as with no sensor
-		activity.gpsManager = null;
+		activity.bluetoothController = null;
 		assertEquals(false, jni("JNI_BLE_SetWheel", 2000f));
 		assertEquals(-1f, (Float) jni("JNI_BLE_GetValue", 0), 0f);
 	}
