@@ -1323,7 +1323,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 		Log.e("twonav", "GCM Push error " + error);
 	}
 	
-	//TwoNavBaseActivity hooks: each is told to the engine as a command named after the hook
+	//TwoNavBaseActivity hooks: each is told to the engine as a command
 	@Override
 	protected void initialize()
 	{
@@ -1343,55 +1343,55 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 	}
 	
 	@Override
-	protected void onPrimaryAction()
+	protected void onBatteryLow()
 	{
 		new TwoNavCommand(this, "onPrimaryAction", "").execute();
 	}
 	
 	@Override
-	protected void onSecondaryAction()
+	protected void onBatteryOk()
 	{
 		new TwoNavCommand(this, "onSecondaryAction", "").execute();
 	}
 	
 	@Override
-	protected void onTertiaryAction()
+	protected void onPowerConnected()
 	{
 		new TwoNavCommand(this, "onTertiaryAction", "").execute();
 	}
 	
 	@Override
-	protected void onQuaternaryAction()
+	protected void onPowerDisconnected()
 	{
 		new TwoNavCommand(this, "onQuaternaryAction", "").execute();
 	}
 	
 	@Override
-	protected void onMessageA(int pdauiCode, String screen, String control)
+	protected void onRomUpdate(int versionNumber, String versionName, String file)
 	{
-		new TwoNavCommand(this, "onMessageA", pdauiCode + "|" + screen + "|" + control).execute();
+		new TwoNavCommand(this, "onMessageA", versionNumber + "|" + versionName + "|" + file).execute();
 	}
 	
 	@Override
-	protected void onMessageB(int pdauiCode, String screen, String control, int tag, String payload)
+	protected void onRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file)
 	{
-		new TwoNavCommand(this, "onMessageB", pdauiCode + "|" + screen + "|" + control + "|" + tag + "|" + payload).execute();
+		new TwoNavCommand(this, "onMessageB", versionNumber + "|" + versionName + "|" + url + "|" + fileSize + "|" + file).execute();
 	}
 	
 	@Override
-	protected void onCommandA(int pdauiCode, String screen, String control)
+	protected void onAppUpdate(int versionNumber, String versionName, String file)
 	{
-		new TwoNavCommand(this, "onCommandA", pdauiCode + "|" + screen + "|" + control).execute();
+		new TwoNavCommand(this, "onCommandA", versionNumber + "|" + versionName + "|" + file).execute();
 	}
 	
 	@Override
-	protected void onCommandB(int pdauiCode, String screen, String control, int tag, String payload)
+	protected void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file)
 	{
-		new TwoNavCommand(this, "onCommandB", pdauiCode + "|" + screen + "|" + control + "|" + tag + "|" + payload).execute();
+		new TwoNavCommand(this, "onCommandB", versionNumber + "|" + versionName + "|" + url + "|" + fileSize + "|" + file).execute();
 	}
 	
 	@Override
-	protected void onEngineStop()
+	protected void onAppUpdateError()
 	{
 		new TwoNavCommand(this, "onEngineStop", "").execute();
 	}

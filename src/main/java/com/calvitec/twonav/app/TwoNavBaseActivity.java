@@ -106,44 +106,44 @@ public abstract class TwoNavBaseActivity extends Activity {
         super.onStop();
     }
 
-    public void dispatchPrimary() {
-        onPrimaryAction();
+    public void dispatchBatteryLow() {
+        onBatteryLow();
     }
 
-    public void dispatchSecondary() {
-        onSecondaryAction();
+    public void dispatchBatteryOk() {
+        onBatteryOk();
     }
 
-    public void dispatchTertiary() {
-        onTertiaryAction();
+    public void dispatchPowerConnected() {
+        onPowerConnected();
     }
 
-    public void dispatchQuaternary() {
-        onQuaternaryAction();
+    public void dispatchPowerDisconnected() {
+        onPowerDisconnected();
     }
 
-    public void dispatchMessageA(int pdauiCode, String screen, String control) {
-        onMessageA(pdauiCode, screen, control);
+    public void dispatchRomUpdate(int versionNumber, String versionName, String file) {
+        onRomUpdate(versionNumber, versionName, file);
     }
 
-    public void dispatchMessageB(int pdauiCode, String screen, String control, int tag, String payload) {
-        onMessageB(pdauiCode, screen, control, tag, payload);
+    public void dispatchRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file) {
+        onRomUpdateAvailable(versionNumber, versionName, url, fileSize, file);
     }
 
     public void dispatchEngineReset() {
         runApp();
     }
 
-    public void dispatchCommandA(int pdauiCode, String screen, String control) {
-        onCommandA(pdauiCode, screen, control);
+    public void dispatchAppUpdate(int versionNumber, String versionName, String file) {
+        onAppUpdate(versionNumber, versionName, file);
     }
 
-    public void dispatchCommandB(int pdauiCode, String screen, String control, int tag, String payload) {
-        onCommandB(pdauiCode, screen, control, tag, payload);
+    public void dispatchAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file) {
+        onAppUpdateAvailable(versionNumber, versionName, url, fileSize, file);
     }
 
-    public void dispatchEngineStop() {
-        onEngineStop();
+    public void dispatchAppUpdateError() {
+        onAppUpdateError();
     }
 
     protected abstract void initialize();
@@ -152,24 +152,24 @@ public abstract class TwoNavBaseActivity extends Activity {
 
     protected abstract void handleBack();
 
-    protected abstract void onPrimaryAction();
+    protected abstract void onBatteryLow();
 
-    protected abstract void onSecondaryAction();
+    protected abstract void onBatteryOk();
 
-    protected abstract void onTertiaryAction();
+    protected abstract void onPowerConnected();
 
-    protected abstract void onQuaternaryAction();
+    protected abstract void onPowerDisconnected();
 
-    protected abstract void onMessageA(int pdauiCode, String screen, String control);
+    protected abstract void onRomUpdate(int versionNumber, String versionName, String file);
 
-    protected abstract void onMessageB(int pdauiCode, String screen, String control, int tag, String payload);
+    protected abstract void onRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file);
 
     protected abstract void runApp();
 
-    protected abstract void onCommandA(int pdauiCode, String screen, String control);
+    protected abstract void onAppUpdate(int versionNumber, String versionName, String file);
 
-    protected abstract void onCommandB(int pdauiCode, String screen, String control, int tag, String payload);
+    protected abstract void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String file);
 
-    protected abstract void onEngineStop();
+    protected abstract void onAppUpdateError();
 
 }

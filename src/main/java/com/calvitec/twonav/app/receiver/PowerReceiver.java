@@ -22,8 +22,7 @@ public class PowerReceiver extends BroadcastReceiver {
 		final String POWER_DISCONNECTED = "com.calvitec.twonav.app.TwoNav.powerdisconnected";
 		final String BATTERY_LOW = "com.calvitec.twonav.app.TwoNav.batterylow";
 		final String BATTERY_OK = "com.calvitec.twonav.app.TwoNav.batteryok";
-		// Each action maps to one dispatch: connected to tertiary, disconnected to quaternary, low
-		// to primary, ok to secondary.
+		// Each action maps to the dispatch of the same name.
 		if (POWER_CONNECTED.equals(intent.getAction())) { // POWER CONNECTED
 															// received
 			Log.i(PowerReceiver.class.getName(), "Power connected");
@@ -31,7 +30,7 @@ public class PowerReceiver extends BroadcastReceiver {
 			// broadcast is dropped instead of escaping the receiver.
 			try {
 				TwoNavBaseActivity activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchTertiary();
+				activity.dispatchPowerConnected();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify power connected to activity", e);
 			}
@@ -41,7 +40,7 @@ public class PowerReceiver extends BroadcastReceiver {
 			Log.i(PowerReceiver.class.getName(), "Power disconnected");
 			try {
 				TwoNavBaseActivity activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchQuaternary();
+				activity.dispatchPowerDisconnected();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify power disconnected to activity", e);
 			}
@@ -50,7 +49,7 @@ public class PowerReceiver extends BroadcastReceiver {
 			Log.i(PowerReceiver.class.getName(), "Battery low");
 			try {
 				TwoNavBaseActivity activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchPrimary();
+				activity.dispatchBatteryLow();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify battery low to activity", e);
 			}
@@ -59,7 +58,7 @@ public class PowerReceiver extends BroadcastReceiver {
 			Log.i(PowerReceiver.class.getName(), "Battery ok");
 			try {
 				TwoNavBaseActivity activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchSecondary();
+				activity.dispatchBatteryOk();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify battery OK to activity", e);
 			}

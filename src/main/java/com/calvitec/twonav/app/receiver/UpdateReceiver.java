@@ -18,9 +18,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// App actions go to dispatchCommandB, dispatchCommandA and dispatchEngineStop, and ROM
-		// actions go to dispatchMessageB, dispatchMessageA and dispatchEngineReset, in the order
-		// declared here.
+		// App actions go to dispatchAppUpdateAvailable, dispatchAppUpdate and
+		// dispatchAppUpdateError, and ROM actions go to dispatchRomUpdateAvailable,
+		// dispatchRomUpdate and dispatchEngineReset, in the order declared here.
 		final String TN_APP_UPDATE_AVAILABLE = "com.calvitec.twonav.app.TwoNav.appupdateavailable";
 		final String TN_APP_UPDATE = "com.calvitec.twonav.app.TwoNav.appupdate";
 		final String TN_APP_UPDATE_ERROR = "com.calvitec.twonav.app.TwoNav.appupdateerror";
@@ -46,7 +46,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			// as warnings and the broadcast is dropped.
 			try {
 				activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchCommandB(NUMBER, NAME, URL, SIZE, FILE);
+				activity.dispatchAppUpdateAvailable(NUMBER, NAME, URL, SIZE, FILE);
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(),
 						"Could not notify TwoNav update available to activity", e);
@@ -64,7 +64,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File"+": "+FILE);
 			try {
 				activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchCommandA(NUMBER, NAME, FILE);
+				activity.dispatchAppUpdate(NUMBER, NAME, FILE);
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(),
 						"Could not notify TwoNav update to activity", e);
@@ -75,14 +75,14 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.i(UpdateReceiver.class.getName(), "APP Update download error");
 			try {
 				activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchEngineStop();
+				activity.dispatchAppUpdateError();
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(),
 						"Could not notify TwoNav update error to activity", e);
 			}
 		} else if (TN_ROM_UPDATE_AVAILABLE.equals(intent.getAction())) { // ROM UPDATE AVAILABLE received
 			// Reads the same five extras as the app availability case, but dispatches to
-			// dispatchMessageB.
+			// dispatchRomUpdateAvailable.
 			Log.i(UpdateReceiver.class.getName(), "New ROM version");
 			final int NUMBER = intent.getExtras().getInt("VersionNumber");
 			Log.d(UpdateReceiver.class.getName(), "VersionNumber"+": "+NUMBER);
@@ -96,7 +96,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File"+": "+FILE);
 			try {
 				activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchMessageB(NUMBER, NAME, URL, SIZE, FILE);
+				activity.dispatchRomUpdateAvailable(NUMBER, NAME, URL, SIZE, FILE);
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(),
 						"Could not notify ROM update available to activity", e);
@@ -112,7 +112,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File"+": "+FILE);
 			try {
 				activity = TwoNavBaseActivity.getInstance();
-				activity.dispatchMessageA(NUMBER, NAME, FILE);
+				activity.dispatchRomUpdate(NUMBER, NAME, FILE);
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(),
 						"Could not notify ROM update to activity", e);
