@@ -62,7 +62,7 @@ public class AntPlusManager {
     public boolean requestScan(int sensorTypeCode) {
         boolean result=false;
 
-        activity.runOnUiThread(new CadenceSearchConfigRunnable(this, sensorTypeCode));
+        activity.runOnUiThread(new SensorSearchRunnable(this, sensorTypeCode));
 
             result=true;
 
@@ -324,14 +324,14 @@ public class AntPlusManager {
      * These run before the constructor body, so the manager they receive still has activity ==
      * null at that moment.
      */
-    com.dsi.ant.plugins.antplus.pcc.a1 deviceStateListener = new AntSearchListener(this);
-    com.dsi.ant.plugins.antplus.pcc.z0 searchResultListener = new NoOpIntListener(this);
+    com.dsi.ant.plugins.antplus.pcc.a1 searchListener = new AntSearchListener(this);
+    com.dsi.ant.plugins.antplus.pcc.z0 rssiListener = new NoOpIntListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.f heartRateReceiver = new HeartRateOpenListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.f cadenceReceiver = new CadenceOpenListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.f speedReceiver = new SpeedOpenListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.f powerReceiver = new PowerOpenListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.e heartRateEventListener= new HeartRateStateListener(this);
-    protected com.dsi.ant.plugins.antplus.pccbase.e cadenceEventListener = new AntDeviceStateListener(this);
+    protected com.dsi.ant.plugins.antplus.pccbase.e cadenceEventListener = new CadenceStateListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.e  speedEventListener = new SpeedStateListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.e powerEventListener = new PowerStateListener(this);
 

@@ -13,11 +13,11 @@ class AntPowerUpdateRunnable implements Runnable
 	final int             instantaneousPower;
 	final AntPowerListener owner;
 
-	AntPowerUpdateRunnable(AntPowerListener aController, long power, int pedalpower)
+	AntPowerUpdateRunnable(AntPowerListener aController, long aAccumulatedPower, int aInstantaneousPower)
 	{
 		owner = aController;
-		accumulatedPower = power;
-		instantaneousPower = pedalpower;
+		accumulatedPower = aAccumulatedPower;
+		instantaneousPower = aInstantaneousPower;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.dsi.ant.plugins.antplus.pcc.f1.e;
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
 
 /**
- * Receives results of the multi-device search created by CadenceSearchConfigRunnable.
+ * Receives results of the multi-device search created by SensorSearchRunnable.
  */
 class AntSearchListener implements a1 {
     final AntPlusManager controller;

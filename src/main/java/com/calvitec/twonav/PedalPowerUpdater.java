@@ -7,10 +7,10 @@ import com.calvitec.twonav.app.TwoNavActivity;
 class PedalPowerUpdater implements Runnable
 {
 
-    final AntStatusListener parent;
+    final PedalPowerListener parent;
     final int pedalPower;
 
-    PedalPowerUpdater(AntStatusListener parent, int pedalPower)
+    PedalPowerUpdater(PedalPowerListener parent, int pedalPower)
     {
        this.parent = parent;
        this.pedalPower = pedalPower;

@@ -21,10 +21,10 @@ class PowerCallback implements n
 
     //Recibimos POT
     @Override
-    public void a(long arg0, EnumSet arg1, k arg2, BigDecimal arg3)
+    public void a(long timestamp, EnumSet flags, k source, BigDecimal power)
     {
-        // Only the power value is passed on; the timestamp, flags and arg2 are ignored. The value
+        // Only the power value is passed on; the timestamp, flags and source are ignored. The value
         // is stored on the UI thread.
-        owner.activity.runOnUiThread(new PowerUpdateTask(this, arg3));
+        owner.activity.runOnUiThread(new PowerUpdateTask(this, power));
     }
 }

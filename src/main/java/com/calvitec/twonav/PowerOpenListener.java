@@ -18,12 +18,12 @@ class PowerOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
         // pcc and powerPcc are the same object here; the remaining registrations go through
         // the field.
         pcc.E(new PowerCallback(this.manager));
-        this.manager.powerPcc.J(new PedalSmoothnessListener(this.manager));
+        this.manager.powerPcc.J(new TorqueEffectivenessListener(this.manager));
         this.manager.powerPcc.H(new PedalSmoothnessDataListener(this.manager));
-        this.manager.powerPcc.F(new CadenceListener(this.manager));
-        this.manager.powerPcc.G(new AntStatusListener(this.manager));
+        this.manager.powerPcc.F(new InstantaneousCadenceListener(this.manager));
+        this.manager.powerPcc.G(new PedalPowerListener(this.manager));
         this.manager.powerPcc.I(new AntPowerListener(this.manager));
-        this.manager.powerPcc.D(new AntCadenceListener(this.manager));
+        this.manager.powerPcc.D(new CrankCadenceListener(this.manager));
       } 
     }
 }

@@ -16,6 +16,6 @@ class SpeedOpenListener implements com.dsi.ant.plugins.antplus.pccbase.f {
       // Stored even when result is not SUCCESS; the data callback is attached only on SUCCESS.
       this.manager.speedPcc = pcc;
       if (result == com.dsi.ant.plugins.antplus.pcc.f1.e.SUCCESS)
-        pcc.C(new DecimalCallback(this.manager, new BigDecimal(2.068F))); 
+        pcc.C(new SpeedDataListener(this.manager, new BigDecimal(2.068F))); 
     }
 }

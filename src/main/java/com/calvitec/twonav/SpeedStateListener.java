@@ -8,7 +8,7 @@ import shared.util.text.outline.StringBuilders;
 
 /**
  * Handles state changes of the BIKE_SPD sensor: logs the state, sends the status to the app, then
- * passes the state to DeviceDeadRunnable on the UI thread.
+ * passes the state to SpeedDeadStateRunnable on the UI thread.
  */
 class SpeedStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
     final AntPlusManager manager;
@@ -26,6 +26,6 @@ class SpeedStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
       (new TwoNavCommand(this.manager.activity, "updateANTServiceStatus", StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_SPD)).append("/sensorStatus=").append(this.manager.sensorStatusCode(deviceState)).append(" /isCombo=").append(isCombo).append(" /deviceId=").append(this.manager.speedDeviceId).toString())).execute();
       // The status string is built first, so it carries the deviceId as it was before the
       // UI-thread runnable runs.
-      this.manager.activity.runOnUiThread(new DeviceDeadRunnable(this, deviceState));
+      this.manager.activity.runOnUiThread(new SpeedDeadStateRunnable(this, deviceState));
     }
 }

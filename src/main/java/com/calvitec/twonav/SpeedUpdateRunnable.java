@@ -9,11 +9,11 @@ import java.math.BigDecimal;
 import shared.util.text.outline.StringBuilders;
 
 class SpeedUpdateRunnable implements Runnable {
-    final DecimalCallback outer;
+    final SpeedDataListener outer;
 
     final BigDecimal speed;
     
-    SpeedUpdateRunnable(DecimalCallback outer, BigDecimal speed) {
+    SpeedUpdateRunnable(SpeedDataListener outer, BigDecimal speed) {
       this.outer = outer;
       this.speed = speed;
     }

@@ -12,11 +12,11 @@ import java.math.BigDecimal;
  */
 class TorqueUpdateTask implements Runnable {
 
-    final PedalSmoothnessListener owner;
+    final TorqueEffectivenessListener owner;
     final BigDecimal leftTorque;
     final BigDecimal rightTorque;
 
-    TorqueUpdateTask(PedalSmoothnessListener _owner, BigDecimal _torque1, BigDecimal _torque2) {
+    TorqueUpdateTask(TorqueEffectivenessListener _owner, BigDecimal _torque1, BigDecimal _torque2) {
         owner = _owner;
         leftTorque = _torque1;
         rightTorque = _torque2;

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 
-class CadenceUpdater implements Runnable
+class InstantaneousCadenceUpdater implements Runnable
 {
 
-    final CadenceListener parent;
+    final InstantaneousCadenceListener parent;
     final int instantaneousCadence;
 
-    CadenceUpdater(CadenceListener parent, int instantaneousCadence)
+    InstantaneousCadenceUpdater(InstantaneousCadenceListener parent, int instantaneousCadence)
     {
        this.parent = parent;
        this.instantaneousCadence = instantaneousCadence;

@@ -1,12 +1,12 @@
 package com.calvitec.twonav;
 
-class AntDeadStateRunnable implements Runnable
+class CadenceDeadStateRunnable implements Runnable
 {
 
 	final com.dsi.ant.plugins.antplus.pcc.f1.b_2 state;
-	final AntDeviceStateListener     owner;
+	final CadenceStateListener     owner;
 
-	AntDeadStateRunnable(AntDeviceStateListener aController, com.dsi.ant.plugins.antplus.pcc.f1.b_2 aState)
+	CadenceDeadStateRunnable(CadenceStateListener aController, com.dsi.ant.plugins.antplus.pcc.f1.b_2 aState)
 	{
 		owner = aController;
 		state = aState;

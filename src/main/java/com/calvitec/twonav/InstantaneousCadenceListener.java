@@ -2,12 +2,12 @@ package com.calvitec.twonav;
 
 import java.util.EnumSet;
 
-class CadenceListener implements com.dsi.ant.plugins.antplus.pcc.q
+class InstantaneousCadenceListener implements com.dsi.ant.plugins.antplus.pcc.q
 {
 	
 	final AntPlusManager owner;
 
-    CadenceListener(AntPlusManager owner)
+    InstantaneousCadenceListener(AntPlusManager owner)
     {
        this.owner = owner;
     }
@@ -16,6 +16,6 @@ class CadenceListener implements com.dsi.ant.plugins.antplus.pcc.q
     {
         // computedCadence is ignored. Only the instantaneous cadence is forwarded to the UI
         // thread.
-        this.owner.activity.runOnUiThread(new CadenceUpdater(this, instantaneousCadence));
+        this.owner.activity.runOnUiThread(new InstantaneousCadenceUpdater(this, instantaneousCadence));
     }
 }

@@ -6,12 +6,12 @@ import com.calvitec.twonav.app.TwoNavActivity;
 
 import java.math.BigDecimal;
 
-class AntCadenceUpdateRunnable implements Runnable
+class CrankCadenceUpdateRunnable implements Runnable
 {
-	final AntCadenceListener owner;
+	final CrankCadenceListener owner;
 	final BigDecimal cadence;
 
-	AntCadenceUpdateRunnable(AntCadenceListener aController, BigDecimal aCadence)
+	CrankCadenceUpdateRunnable(CrankCadenceListener aController, BigDecimal aCadence)
 	{
 		owner = aController;
 		cadence = aCadence;

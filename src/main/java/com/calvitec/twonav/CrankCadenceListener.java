@@ -3,11 +3,11 @@ package com.calvitec.twonav;
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
-class AntCadenceListener implements com.dsi.ant.plugins.antplus.pcc.m
+class CrankCadenceListener implements com.dsi.ant.plugins.antplus.pcc.m
 {
 	final AntPlusManager owner;
 
-	AntCadenceListener(AntPlusManager aController)
+	CrankCadenceListener(AntPlusManager aController)
 	{
 		owner = aController;
 	}
@@ -16,6 +16,6 @@ class AntCadenceListener implements com.dsi.ant.plugins.antplus.pcc.m
 	public void a(long timestamp, EnumSet flags, com.dsi.ant.plugins.antplus.pcc.k source, BigDecimal cadence)
 	{
 		// Only cadence is forwarded, on the UI thread; timestamp, flags and source are dropped.
-		owner.activity.runOnUiThread(new AntCadenceUpdateRunnable(this, cadence));
+		owner.activity.runOnUiThread(new CrankCadenceUpdateRunnable(this, cadence));
 	}
 }

@@ -11,10 +11,10 @@ import com.dsi.ant.plugins.antplus.pccbase.e;
  * Forwards cadence sensor state changes to the engine as an updateANTServiceStatus command, then
  * passes the new state to the UI thread.
  */
-class AntDeviceStateListener implements e {
+class CadenceStateListener implements e {
     final AntPlusManager controller;
 
-    AntDeviceStateListener(AntPlusManager controller) {
+    CadenceStateListener(AntPlusManager controller) {
         this.controller = controller;
     }
 
@@ -27,6 +27,6 @@ class AntDeviceStateListener implements e {
         boolean isCombo = controller.cadencePcc.y();
         TwoNavCommand cmd = new TwoNavCommand(controller.activity, "updateANTServiceStatus", " /sensorType=" + controller.sensorTypeCode(c_2.BIKE_CADENCE) + " /sensorStatus=" + controller.sensorStatusCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + controller.cadenceDeviceId);
         cmd.execute();
-        controller.activity.runOnUiThread(new AntDeadStateRunnable(this, deviceState));
+        controller.activity.runOnUiThread(new CadenceDeadStateRunnable(this, deviceState));
     }
 }

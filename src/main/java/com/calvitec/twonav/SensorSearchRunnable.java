@@ -8,28 +8,28 @@ import com.dsi.ant.plugins.antplus.pcc.f1.c_2;
 import java.util.EnumSet;
 
 /**
- * Builds a multi-device ANT+ search for the sensor kind assigned to slot. It replaces
+ * Builds a multi-device ANT+ search for the sensor kind of sensorTypeCode. It replaces
  * controller.scanner and empties the previous scan results.
  */
-class CadenceSearchConfigRunnable implements Runnable {
+class SensorSearchRunnable implements Runnable {
     final AntPlusManager controller;
-    final int slot;
+    final int sensorTypeCode;
 
-    CadenceSearchConfigRunnable(AntPlusManager controller, int slot) {
+    SensorSearchRunnable(AntPlusManager controller, int sensorTypeCode) {
         this.controller = controller;
-        this.slot = slot;
+        this.sensorTypeCode = sensorTypeCode;
     }
 
     @Override
     public void run() {
         AntPlusManager controller = this.controller;
-        final int slot = this.slot;
+        final int sensorTypeCode = this.sensorTypeCode;
         final EnumSet<c_2> searchSensorType = EnumSet.noneOf(c_2.class);
         // Cadence and speed searches both include the combined speed/cadence type, so a combo
         // sensor matches either.
         c_2 deviceType = c_2.BIKE_SPDCAD;
         // Any value outside 0..13 leaves the set empty.
-        switch (p0.c(controller.toPageIndex(slot))) {
+        switch (p0.c(controller.toPageIndex(sensorTypeCode))) {
             case 1:
                 searchSensorType.add(c_2.BIKE_CADENCE);
                 searchSensorType.add(deviceType);
@@ -55,7 +55,7 @@ class CadenceSearchConfigRunnable implements Runnable {
                 searchSensorType.add(c_2.BIKE_POWER);
                 break;
         }
-        controller.scanner = new e1(controller.activity, searchSensorType, controller.deviceStateListener, controller.searchResultListener);
+        controller.scanner = new e1(controller.activity, searchSensorType, controller.searchListener, controller.rssiListener);
         // AntSearchListener appends found devices to this list, so it holds only results of the
         // new search.
         controller.scannedDevices.clear();

@@ -5,11 +5,11 @@ import java.util.EnumSet;
 /**
  * Forwards only pedal power, on the UI thread; timestamp and flags are dropped.
  */
-class AntStatusListener implements com.dsi.ant.plugins.antplus.pcc.s
+class PedalPowerListener implements com.dsi.ant.plugins.antplus.pcc.s
 {
 	final AntPlusManager owner;
 
-	AntStatusListener(AntPlusManager aController)
+	PedalPowerListener(AntPlusManager aController)
 	{
 		owner = aController;
 	}

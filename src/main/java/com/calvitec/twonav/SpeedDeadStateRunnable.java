@@ -6,11 +6,11 @@ import com.dsi.ant.plugins.antplus.pcc.f1.b_2;
  * Only a DEAD state drops speedPcc and sets speedDeviceId to -1; other
  * states keep them.
  */
-class DeviceDeadRunnable implements Runnable {
+class SpeedDeadStateRunnable implements Runnable {
     final SpeedStateListener holder;
     final b_2 state;
 
-    DeviceDeadRunnable(SpeedStateListener holder, b_2 state) {
+    SpeedDeadStateRunnable(SpeedStateListener holder, b_2 state) {
         this.holder = holder;
         this.state = state;
     }
