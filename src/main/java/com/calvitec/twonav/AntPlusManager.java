@@ -125,18 +125,18 @@ public class AntPlusManager {
             case 0:
                 if(powerHandle!=null) {
                     powerHandle.g();
-                    // Resetting to -1 makes getCachedValue report "no data" for this sensor's
-                    // values. The power meter owns cachedValue3 to cachedValue12.
-                    cachedValue3 = -1;
-                    cachedValue4 = -1;
-                    cachedValue5 = -1;
-                    cachedValue6 = -1;
-                    cachedValue7 = -1;
-                    cachedValue8 = -1;
-                    cachedValue9 = -1;
-                    cachedValue10 = -1;
-                    cachedValue11 = -1;
-                    cachedValue12 = -1;
+                    // Resetting to -1 makes getCachedValue report "no data" for the power
+                    // meter's values.
+                    calculatedPower = -1;
+                    leftTorqueEffectiveness = -1;
+                    rightTorqueEffectiveness = -1;
+                    leftPedalSmoothness = -1;
+                    rightPedalSmoothness = -1;
+                    instantaneousCadence = -1;
+                    pedalPower = -1;
+                    accumulatedPower = -1;
+                    instantaneousPower = -1;
+                    crankCadence = -1;
                 }
 
                 if(powerPcc!=null) {
@@ -153,7 +153,7 @@ public class AntPlusManager {
             case 10:
                 if(speedHandle!=null) {
                     speedHandle.g();
-                    cachedValue2 = -1;
+                    speed = -1;
                 }
 
                 if(speedPcc!=null)
@@ -163,7 +163,7 @@ public class AntPlusManager {
             case 7:
                 if(heartRateHandle!=null) {
                     heartRateHandle.g();
-                    cachedValue0 = -1;
+                    heartRate = -1;
                 }
 
                 if(heartRatePcc!=null)
@@ -173,7 +173,7 @@ public class AntPlusManager {
             case 9:
                 if(cadenceHandle!=null) {
                     cadenceHandle.g();
-                    cachedValue1 = -1;
+                    cadence = -1;
                 }
 
                 if(cadencePcc!=null)
@@ -361,19 +361,19 @@ public class AntPlusManager {
 
 
     //Sensor values cache
-    public float cachedValue0 = -1.0F;
-    public float cachedValue1 = -1.0F;
-    public float cachedValue2 = -1.0F;
-    public float cachedValue3 = -1.0F;
-    public float cachedValue4 = -1.0F;
-    public float cachedValue5 = -1.0F;
-    public float cachedValue6 = -1.0F;
-    public float cachedValue7 = -1.0F;
-    public float cachedValue8 = -1.0F;
-    public float cachedValue9 = -1.0F;
-    public float cachedValue10 = -1.0F;
-    public float cachedValue11 = -1.0F;
-    public float cachedValue12 = -1.0F;
+    public float heartRate = -1.0F;
+    public float cadence = -1.0F;
+    public float speed = -1.0F;
+    public float calculatedPower = -1.0F;
+    public float leftTorqueEffectiveness = -1.0F;
+    public float rightTorqueEffectiveness = -1.0F;
+    public float leftPedalSmoothness = -1.0F;
+    public float rightPedalSmoothness = -1.0F;
+    public float instantaneousCadence = -1.0F;
+    public float pedalPower = -1.0F;
+    public float accumulatedPower = -1.0F;
+    public float instantaneousPower = -1.0F;
+    public float crankCadence = -1.0F;
 
     com.dsi.ant.plugins.antplus.pcc.e1 scanner;
 
@@ -411,68 +411,68 @@ public class AntPlusManager {
         // same as "no data" (-1).
         switch(androidx.constraintlayout.motion.widget.p0.c(toPageIndex(sensorDataType))) {
             case 0:
-                if (cachedValue0 > 0) {
-                    result = cachedValue0;
+                if (heartRate > 0) {
+                    result = heartRate;
                 }
                 break;
             case 1:
-                if (cachedValue1 > 0) {
-                    result = cachedValue1;
+                if (cadence > 0) {
+                    result = cadence;
                 }
                 break;
             case 2:
-                if (cachedValue2 > 0) {
-                    result = cachedValue2;
+                if (speed > 0) {
+                    result = speed;
                 }
                 break;
             case 3:
-                if (cachedValue3 > 0) {
-                    result = cachedValue3;
+                if (calculatedPower > 0) {
+                    result = calculatedPower;
                 }
                 break;
             case 4:
-                if (cachedValue4 > 0) {
-                    result = cachedValue4;
+                if (leftTorqueEffectiveness > 0) {
+                    result = leftTorqueEffectiveness;
                 }
                 break;
             case 5:
-                if (cachedValue5 > 0) {
-                    result = cachedValue5;
+                if (rightTorqueEffectiveness > 0) {
+                    result = rightTorqueEffectiveness;
                 }
                 break;
             case 6:
-                if (cachedValue6 > 0) {
-                    result = cachedValue6;
+                if (leftPedalSmoothness > 0) {
+                    result = leftPedalSmoothness;
                 }
                 break;
             case 7:
-                if (cachedValue7 > 0) {
-                    result = cachedValue7;
+                if (rightPedalSmoothness > 0) {
+                    result = rightPedalSmoothness;
                 }
                 break;
             case 8:
-                if (cachedValue8 > 0) {
-                    result = cachedValue8;
+                if (instantaneousCadence > 0) {
+                    result = instantaneousCadence;
                 }
                 break;
             case 9:
-                if (cachedValue9 > 0) {
-                    result = cachedValue9;
+                if (pedalPower > 0) {
+                    result = pedalPower;
                 }
                 break;
             case 10:
-                if (cachedValue10 > 0) {
-                    result = cachedValue10;
+                if (accumulatedPower > 0) {
+                    result = accumulatedPower;
                 }
                 break;
             case 11:
-                if (cachedValue11 > 0) {
-                    result = cachedValue11;
+                if (instantaneousPower > 0) {
+                    result = instantaneousPower;
                 }
                 break;
             case 12:
-                if (cachedValue12 > 0) {
-                    result = cachedValue12;
+                if (crankCadence > 0) {
+                    result = crankCadence;
                 }
                 break;
         }

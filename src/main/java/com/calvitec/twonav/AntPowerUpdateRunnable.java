@@ -23,13 +23,13 @@ class AntPowerUpdateRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.owner.cachedValue10 = accumulatedPower;
-		owner.owner.cachedValue11 = instantaneousPower;
+		owner.owner.accumulatedPower = accumulatedPower;
+		owner.owner.instantaneousPower = instantaneousPower;
 		// The stored values are logged only when logging is enabled.
 		if(TwoNavActivity.appConfig.logEnabled)
 		{
-			Log.i("ANT+", "TwoNavANT AccumulatedPower  = " +owner.owner.cachedValue10);
-			Log.i("ANT+", "TwoNavANT InstantaneousPower  = " +owner.owner.cachedValue11);
+			Log.i("ANT+", "TwoNavANT AccumulatedPower  = " +owner.owner.accumulatedPower);
+			Log.i("ANT+", "TwoNavANT InstantaneousPower  = " +owner.owner.instantaneousPower);
 		}
 	}
 }

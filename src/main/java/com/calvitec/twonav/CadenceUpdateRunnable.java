@@ -22,8 +22,8 @@ class CadenceUpdateRunnable implements Runnable {
     public void run() {
       // floatValue can lose precision, and a null cadence throws here. Values of 0 or less, or any
       // value while cadencePcc is null, are stored but not logged.
-      this.outer.manager.cachedValue1 = this.cadence.floatValue();
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue1 > 0.0F && this.outer.manager.cadencePcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.cadencePcc.h()).append("] ").append(this.outer.manager.cachedValue1).toString()); 
+      this.outer.manager.cadence = this.cadence.floatValue();
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cadence > 0.0F && this.outer.manager.cadencePcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.cadencePcc.h()).append("] ").append(this.outer.manager.cadence).toString()); 
     }
 }

@@ -22,8 +22,8 @@ class CrankCadenceUpdateRunnable implements Runnable
 	{
 		// Narrowed to float, so digits beyond float precision are lost. This runs on the UI
 		// thread.
-		owner.owner.cachedValue12 = cadence.floatValue();
+		owner.owner.crankCadence = cadence.floatValue();
 		if(TwoNavActivity.appConfig.logEnabled)
-			Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " +owner.owner.cachedValue12);
+			Log.i("ANT+", "TwoNavANT CalculatedCrankCadence  = " +owner.owner.crankCadence);
 	}
 }

@@ -23,8 +23,8 @@ class HeartRateUpdateRunnable implements Runnable {
     public void run() {
       // The int widens to float. Readings of 0 or less are stored but not logged, and so is any
       // reading while heartRatePcc is null.
-      this.outer.manager.cachedValue0 = this.heartRate;
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue0 > 0.0F && this.outer.manager.heartRatePcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.heartRatePcc.h()).append("] ").append(this.outer.manager.cachedValue0).toString()); 
+      this.outer.manager.heartRate = this.heartRate;
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.heartRate > 0.0F && this.outer.manager.heartRatePcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.heartRatePcc.h()).append("] ").append(this.outer.manager.heartRate).toString()); 
     }
 }

@@ -21,8 +21,8 @@ class InstantaneousCadenceUpdater implements Runnable
      */
     public void run()
     {
-        parent.owner.cachedValue8 = this.instantaneousCadence;
+        parent.owner.instantaneousCadence = this.instantaneousCadence;
         if(TwoNavActivity.appConfig.debug)
-            Log.i("ANT+", "TwoNavANT InstantaneousCadence  = " +  parent.owner.cachedValue8);
+            Log.i("ANT+", "TwoNavANT InstantaneousCadence  = " +  parent.owner.instantaneousCadence);
     }
 }

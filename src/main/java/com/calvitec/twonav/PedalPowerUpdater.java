@@ -21,8 +21,8 @@ class PedalPowerUpdater implements Runnable
      */
     public void run()
     {
-        parent.owner.cachedValue9 = this.pedalPower;
+        parent.owner.pedalPower = this.pedalPower;
         if(TwoNavActivity.appConfig.debug)
-            Log.i("ANT+", "TwoNavANT PedalPower  = " + parent.owner.cachedValue9);
+            Log.i("ANT+", "TwoNavANT PedalPower  = " + parent.owner.pedalPower);
     }
 }

@@ -21,19 +21,18 @@ class PedalSmoothnessUpdater implements Runnable
     }
 
     /**
-     * Runs on the UI thread. It overwrites the owner's cached left and right smoothness, with
-     * cachedValue6 for left and cachedValue7 for right.
+     * Runs on the UI thread. It overwrites the owner's cached left and right smoothness.
      */
     public void run()
     {
         // Both values must be non-null. floatValue() may lose precision.
-        parent.owner.cachedValue6 = leftPedalSmoothness.floatValue();
-        parent.owner.cachedValue7 = rightPedalSmoothness.floatValue();
+        parent.owner.leftPedalSmoothness = leftPedalSmoothness.floatValue();
+        parent.owner.rightPedalSmoothness = rightPedalSmoothness.floatValue();
 
         if(TwoNavActivity.appConfig.debug)
         {
-            Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = " +parent.owner.cachedValue6);
-            Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = " +parent.owner.cachedValue7);
+            Log.i("ANT+", "TwoNavANT LeftPedalSmoothnes  = " +parent.owner.leftPedalSmoothness);
+            Log.i("ANT+", "TwoNavANT RightPedalSmoothnes = " +parent.owner.rightPedalSmoothness);
         }
     }
 }

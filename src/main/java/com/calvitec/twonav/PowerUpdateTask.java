@@ -28,8 +28,8 @@ class PowerUpdateTask implements Runnable
     @Override
     public void run()
     {
-        owner.owner.cachedValue3 = power.floatValue();
+        owner.owner.calculatedPower = power.floatValue();
         // powerPcc is checked first because its h() is part of the message.
-        if(TwoNavActivity.appConfig.debug && owner.owner.powerPcc!=null) Log.i("ANT+", "TwoNavANT POW [" + owner.owner.powerPcc.h() + "] " + owner.owner.cachedValue3);
+        if(TwoNavActivity.appConfig.debug && owner.owner.powerPcc!=null) Log.i("ANT+", "TwoNavANT POW [" + owner.owner.powerPcc.h() + "] " + owner.owner.calculatedPower);
     }
 }

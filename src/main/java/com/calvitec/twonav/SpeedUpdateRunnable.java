@@ -22,8 +22,8 @@ class SpeedUpdateRunnable implements Runnable {
     public void run() {
       // A null speed throws here. Values of 0 or less, or any value while speedPcc is null,
       // are stored but not logged.
-      this.outer.manager.cachedValue2 = this.speed.floatValue();
-      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cachedValue2 > 0.0F && this.outer.manager.speedPcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.speedPcc.h()).append("] ").append(this.outer.manager.cachedValue2).toString()); 
+      this.outer.manager.speed = this.speed.floatValue();
+      if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.speed > 0.0F && this.outer.manager.speedPcc != null)
+        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.speedPcc.h()).append("] ").append(this.outer.manager.speed).toString()); 
     }
 }

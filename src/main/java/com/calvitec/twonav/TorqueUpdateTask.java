@@ -26,11 +26,11 @@ class TorqueUpdateTask implements Runnable {
     public void run() {
         // Both sides are written in the same run, so the pair is always updated together.
         // floatValue() may round the BigDecimal.
-        this.owner.parent.cachedValue4 = leftTorque.floatValue();
-        this.owner.parent.cachedValue5 = rightTorque.floatValue();
+        this.owner.parent.leftTorqueEffectiveness = leftTorque.floatValue();
+        this.owner.parent.rightTorqueEffectiveness = rightTorque.floatValue();
         if(TwoNavActivity.appConfig.debug) {
-            Log.i("ANT+", "TwoNavANT LeftTorqueEffectiveness = " + this.owner.parent.cachedValue4);
-            Log.i("ANT+", "TwoNavANT RightTorqueEffectiveness = " + this.owner.parent.cachedValue5);
+            Log.i("ANT+", "TwoNavANT LeftTorqueEffectiveness = " + this.owner.parent.leftTorqueEffectiveness);
+            Log.i("ANT+", "TwoNavANT RightTorqueEffectiveness = " + this.owner.parent.rightTorqueEffectiveness);
         }
     }
 }
