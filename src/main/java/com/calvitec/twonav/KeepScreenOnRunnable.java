@@ -4,22 +4,22 @@ import com.calvitec.twonav.app.TwoNavActivity;
 
 class KeepScreenOnRunnable implements Runnable
 {
-	final int keepScreenOn;
+	final int mode;
 
 	KeepScreenOnRunnable(ScreenKeepAwakeController aController, int aMode)
 	{
-		keepScreenOn = aMode;
+		mode = aMode;
 	}
 
 	@Override
 	public void run()
 	{
 		// Mode 0 keeps the screen on; any other mode releases it.
-		boolean RealMode = keepScreenOn==0;
+		boolean keepOn = mode==0;
 		// Applied to whichever view the config says is in use.
 		if(TwoNavActivity.appConfig.glSupported)
-			TwoNavActivity.glView.setKeepScreenOn(RealMode);
+			TwoNavActivity.glView.setKeepScreenOn(keepOn);
 		else
-			TwoNavActivity.rasterView.setKeepScreenOn(RealMode);
+			TwoNavActivity.rasterView.setKeepScreenOn(keepOn);
 	}
 }

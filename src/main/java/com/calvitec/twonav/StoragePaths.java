@@ -147,11 +147,11 @@ public class StoragePaths {
                 File file = new File(mountPoint);
                 // Drops earlier results ending with this mount's parent, so the deeper mount wins:
                 // with "/storage/ABCD" already kept, "/storage/ABCD/sub" replaces it.
-                String ldu = file.getParent();
-                Log.v("twonav", "LDU: " + ldu);
+                String parentPath = file.getParent();
+                Log.v("twonav", "LDU: " + parentPath);
                 for (ListIterator<String> iter = result.listIterator(); iter.hasNext(); ) {
                     String str = iter.next();
-                    if (str.endsWith(ldu)) {
+                    if (str.endsWith(parentPath)) {
                         iter.remove();
                     }
                 }

@@ -475,15 +475,15 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 break;
         }
 
-        boolean bigger = false;
+        boolean heightOnlyChange = false;
         // True only for a height-only change without rotation.
         if((viewHeight!=oldHeight) && (viewWidth==oldWidth) && (newOrientation == orientation))
-            bigger = true;
+            heightOnlyChange = true;
 
         if(config.debugEnabled)
-            Log.e("twonav", "_________________surfaceChanged BIGGER: "+bigger);
+            Log.e("twonav", "_________________surfaceChanged BIGGER: "+heightOnlyChange);
 
-        if(bigger)
+        if(heightOnlyChange)
         {
             // ignoreBackKey is true only while 0x402 is posted after a height decrease, and it is
             // cleared right after.

@@ -89,7 +89,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
 
-        configChooser = new SensorProfile(true);
+        configChooser = new SimpleConfigChooser(true);
         contextFactory = new ContextFactory(null);
         windowSurfaceFactory = new WindowSurfaceFactory(null);
         eglHelper = new EglHelper(this);
@@ -343,7 +343,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
 	public boolean onTouchEvent(MotionEvent event)
 	{
         boolean ret = false;
-        int width, index, action;
+        int pointerId, index, action;
         int x, y;
 
         // Single-pointer fallback for when reflection failed. Only down, move and up (a cancel
@@ -364,7 +364,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
             return true;
         }
 
-        width = 0;
+        pointerId = 0;
         // The low byte is the action code (MotionEvent.ACTION_MASK): 0 down, 1 up, 2 move, 3
         // cancel, 5 pointer down, 6 pointer up. The high byte holds the pointer index.
         action = event.getAction() & 255;
@@ -381,8 +381,8 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                 // Takes the pointer index from the high byte; for example, getAction() 0x0106
                 // gives action 6 and index 1.
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                width = getPointerIdAt(event, index);
-                if(primaryPointerId == width){
+                pointerId = getPointerIdAt(event, index);
+                if(primaryPointerId == pointerId){
                     x = getXAt(event, index);
                     y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(514, x, y);
@@ -413,18 +413,18 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
             }
 			else if (action == 5) {
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                width = getPointerIdAt(event, index);
+                pointerId = getPointerIdAt(event, index);
                 // A new finger becomes the secondary if that role is free; otherwise it takes over
                 // the primary role.
                 if(secondaryPointerId == -1) {
-                    secondaryPointerId = width;
+                    secondaryPointerId = pointerId;
                     x = getXAt(event, index);
                     y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(37380, x, y);
                     return true;
                 }
                 else{
-                    primaryPointerId = width;
+                    primaryPointerId = pointerId;
                     x = getXAt(event, index);
                     y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(513, x, y);
@@ -433,10 +433,10 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
             }
 			else if (action == 6) {
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				width = getPointerIdAt(event, index);
+				pointerId = getPointerIdAt(event, index);
                 // Releasing the primary clears only primaryPointerId; releasing any other pointer
                 // clears the secondary.
-                if(width==primaryPointerId) {
+                if(pointerId==primaryPointerId) {
                     x = getXAt(event, index);
                     y = getYAt(event, index);
                     activity.PDAUIEnginePostMessage(514, x, y);

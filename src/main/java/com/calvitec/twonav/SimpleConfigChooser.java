@@ -1,8 +1,8 @@
 package com.calvitec.twonav;
 
-class SensorProfile extends ConfigChooser {
+class SimpleConfigChooser extends ConfigChooser {
 
-    public SensorProfile(boolean depth) {
+    public SimpleConfigChooser(boolean depth) {
         // The depth flag selects 16 or 0 for the fifth argument.
         super(4, 4, 4, 0, depth ? 16 : 0, 0);
 
