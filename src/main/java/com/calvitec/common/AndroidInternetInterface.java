@@ -30,11 +30,11 @@ public class AndroidInternetInterface {
      * Cancels every running transfer whose monitorId matches. No match does nothing, and finished
      * transfers are no longer listed.
      */
-    public void JNI_HTTPCancel(int i) {
+    public void JNI_HTTPCancel(int monitorId) {
         Enumeration elements = this.transfers.elements();
         while (elements.hasMoreElements()) {
             HttpTransfer httpTransfer = (HttpTransfer) elements.nextElement();
-            if (httpTransfer.monitorId == i) {
+            if (httpTransfer.monitorId == monitorId) {
                 httpTransfer.cancel();
             }
         }
@@ -50,18 +50,18 @@ public class AndroidInternetInterface {
         return deleteResource;
     }
 
-    public String JNI_HTTPDownloadCallBack(String url, int id, String target, String login, String password, String options, long size, int timeout, int flags) {
+    public String JNI_HTTPDownloadCallBack(String url, int toFile, String target, String fileName, String contentType, String userAgent, long size, int monitorId, int timeout) {
         HttpTransfer httpTransfer = new HttpTransfer(this.activity, this.settings);
         this.transfers.add(httpTransfer);
-        String download = httpTransfer.download(this.monitor, url, id, target, login, password, options, timeout, flags);
+        String download = httpTransfer.download(this.monitor, url, toFile, target, fileName, contentType, userAgent, monitorId, timeout);
         this.transfers.remove(httpTransfer);
         return download;
     }
 
-    public String JNI_HTTPFileUploadCallBack(String url, String filePath, String login, String password, int id) {
+    public String JNI_HTTPFileUploadCallBack(String url, String filePath, String params, String fileParamName, int monitorId) {
         HttpTransfer httpTransfer = new HttpTransfer(this.activity, this.settings);
         this.transfers.add(httpTransfer);
-        String upload = httpTransfer.upload(this.monitor, url, filePath, login, password, id);
+        String upload = httpTransfer.upload(this.monitor, url, filePath, params, fileParamName, monitorId);
         this.transfers.remove(httpTransfer);
         return upload;
     }

@@ -46,10 +46,10 @@ public abstract class BleDeviceClient
     //endregion
 
     //region Constructor
-    protected BleDeviceClient(int service, BluetoothController controller)
+    protected BleDeviceClient(int serviceId, BluetoothController controller)
     {
         host = controller;
-        serviceId = service;
+        this.serviceId = serviceId;
         // This runs before the subclass constructor. Overrides must not rely on subclass instance
         // fields, which are still unset here.
         serviceUuid = getServiceUuid();

@@ -101,8 +101,8 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         // GATT clients are told to close before the turning-off notice is sent,
                         // while the adapter is still running.
-                        Intent SearchNodDevIntent = new Intent("CLOSE_BLE_GATT_CLIENTS");
-                        controller.getActivity().sendBroadcast(SearchNodDevIntent);
+                        Intent closeGattClients = new Intent("CLOSE_BLE_GATT_CLIENTS");
+                        controller.getActivity().sendBroadcast(closeGattClients);
 
                         Intent bluetoothTurningOff = new Intent("BLUETOOTH_TURNING_OFF");
                         controller.getActivity().sendBroadcast(bluetoothTurningOff);

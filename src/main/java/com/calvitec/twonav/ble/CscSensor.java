@@ -151,12 +151,12 @@ public class CscSensor extends BleDeviceClient {
     /**
      * Sets up the CSC client to connect to a cycling speed and cadence sensor.
      *
-     * @param deviceIndex         Device index.
+     * @param serviceId           Service id.
      * @param bluetoothController {@link BluetoothController} instance.
      */
-    public CscSensor(final int deviceIndex,
+    public CscSensor(final int serviceId,
                          final BluetoothController bluetoothController) {
-        super(deviceIndex, bluetoothController);
+        super(serviceId, bluetoothController);
     }
 
     @Override

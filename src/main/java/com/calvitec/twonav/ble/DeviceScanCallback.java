@@ -11,7 +11,7 @@ import android.util.Log;
 class DeviceScanCallback implements BluetoothAdapter.LeScanCallback
 {
     //region Constructor
-    DeviceScanCallback(BleDeviceClient scanCallback)
+    DeviceScanCallback(BleDeviceClient client)
     {
     }
     //endregion

@@ -22,9 +22,9 @@ public class HeartRateClient extends BleDeviceClient
     //endregion
 
     //region Constructor
-    public HeartRateClient(int serviceId, BluetoothController bluetoothBundle)
+    public HeartRateClient(int serviceId, BluetoothController controller)
     {
-        super(serviceId, bluetoothBundle);
+        super(serviceId, controller);
     }
     //endregion
 

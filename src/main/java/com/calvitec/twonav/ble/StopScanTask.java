@@ -7,13 +7,13 @@ package com.calvitec.twonav.ble;
 class StopScanTask implements Runnable
 {
     //region Members
-    final BleDeviceClient activity;
+    final BleDeviceClient client;
     //endregion
 
     //region Constructor
-    StopScanTask(BleDeviceClient args)
+    StopScanTask(BleDeviceClient client)
     {
-        activity = args;
+        this.client = client;
     }
     //endregion
 
@@ -21,7 +21,7 @@ class StopScanTask implements Runnable
     @Override
     public void run()
     {
-        activity.getAdapter().stopLeScan(activity.scanCallback);
+        client.getAdapter().stopLeScan(client.scanCallback);
     }
     //endregion
 }
