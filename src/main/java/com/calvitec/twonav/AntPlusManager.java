@@ -3,6 +3,7 @@ package com.calvitec.twonav;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
+import com.calvitec.common.EnumCodes;
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
 
@@ -409,7 +410,7 @@ public class AntPlusManager {
         float result=-1;
         // Each value is returned only when it is positive. A real reading of 0 therefore looks the
         // same as "no data" (-1).
-        switch(androidx.constraintlayout.motion.widget.p0.c(toPageIndex(sensorDataType))) {
+        switch(EnumCodes.ordinal(toPageIndex(sensorDataType))) {
             case 0:
                 if (heartRate > 0) {
                     result = heartRate;

@@ -1,6 +1,6 @@
 package com.calvitec.twonav;
 
-import androidx.constraintlayout.motion.widget.p0;
+import com.calvitec.common.EnumCodes;
 
 import com.dsi.ant.plugins.antplus.pcc.e1;
 import com.dsi.ant.plugins.antplus.pcc.f1.c_2;
@@ -29,7 +29,7 @@ class SensorSearchRunnable implements Runnable {
         // sensor matches either.
         c_2 deviceType = c_2.BIKE_SPDCAD;
         // Any value outside 0..13 leaves the set empty.
-        switch (p0.c(controller.toPageIndex(sensorTypeCode))) {
+        switch (EnumCodes.ordinal(controller.toPageIndex(sensorTypeCode))) {
             case 1:
                 searchSensorType.add(c_2.BIKE_CADENCE);
                 searchSensorType.add(deviceType);

@@ -21,9 +21,9 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.constraintlayout.motion.widget.p0;
 import androidx.core.app.ActivityCompat;
 
+import com.calvitec.common.EnumCodes;
 import com.calvitec.twonav.AntPlusManager;
 import com.calvitec.twonav.NotificationAccessHelper;
 import com.calvitec.twonav.ProductBilling;
@@ -149,9 +149,9 @@ public class TwoNavJNI {
         if (this.activity.bluetoothController == null) {
             return value;
         }
-        // The result of p0.c picks the source: 0 is the heart rate, 1 is CSC metric 0 and 2 is CSC
+        // The ordinal picks the source: 0 is the heart rate, 1 is CSC metric 0 and 2 is CSC
         // metric 1; any other result leaves -1.
-        int ordinal = p0.c(sensorKind);
+        int ordinal = EnumCodes.ordinal(sensorKind);
         if (ordinal == 0) {
             HeartRateClient heartRateClient = this.activity.bluetoothController.heartRateSensor;
             if (heartRateClient != null) {

@@ -13,8 +13,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.p0;
-
+import com.calvitec.common.EnumCodes;
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonav.TwoNavCommand;
 
@@ -240,7 +239,7 @@ public abstract class BleDeviceClient
         }
         // Every state is reported, including CONNECTING. For example, a connected device gives
         // /serviceStatus=2 followed by its address.
-        String commandData = "/BLEService=" + p0.c(serviceId) + " /serviceStatus=" + state;
+        String commandData = "/BLEService=" + EnumCodes.ordinal(serviceId) + " /serviceStatus=" + state;
         commandData += " /deviceAddress=" + deviceAddress;
         TwoNavCommand twoNavCommand = new TwoNavCommand(getActivity(), "updateBleServiceStatus", commandData);
         Log.e(BLE_TAG, "Command status: " + commandData);

@@ -12,9 +12,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.p0;
 import androidx.core.content.ContextCompat;
 
+import com.calvitec.common.EnumCodes;
 import com.calvitec.twonav.app.TwoNavActivity;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class BluetoothController {
     }
 
     /**
-     * Caller values 1, 2 and 3 map to 2, 3 and 4, and anything else maps to 1. A p0.c result of 0
+     * Caller values 1, 2 and 3 map to 2, 3 and 4, and anything else maps to 1. An ordinal of 0
      * returns the heart-rate client, 1 to 3 return the CSC sensor, and other results return null.
      */
     public BleDeviceClient getSensor(int sensor) {
@@ -140,7 +140,7 @@ public class BluetoothController {
                 internalSensor = 1;
                 break;
         }
-        switch (p0.c(internalSensor)) {
+        switch (EnumCodes.ordinal(internalSensor)) {
             case 0:
                 return heartRateSensor;
             case 1:

@@ -1,10 +1,10 @@
-package androidx.constraintlayout.motion.widget;
+package com.calvitec.common;
 
 /**
  * Turns the callers' 1-based codes into 0-based switch cases.
  */
-public class p0 {
-    public static int c(int code) {
+public class EnumCodes {
+    public static int ordinal(int code) {
         return code - 1;
     }
 }
