@@ -6,8 +6,6 @@ import com.calvitec.twonav.app.TwoNavActivity;
 
 import java.math.BigDecimal;
 
-import shared.util.text.outline.StringBuilders;
-
 class CadenceUpdateRunnable implements Runnable {
     final CadenceDataListener outer;
 
@@ -24,6 +22,6 @@ class CadenceUpdateRunnable implements Runnable {
       // value while cadencePcc is null, are stored but not logged.
       this.outer.manager.cadence = this.cadence.floatValue();
       if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.cadence > 0.0F && this.outer.manager.cadencePcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT CAD [").append(this.outer.manager.cadencePcc.h()).append("] ").append(this.outer.manager.cadence).toString()); 
+        Log.i("ANT+", new StringBuilder("TwoNavANT CAD [").append(this.outer.manager.cadencePcc.h()).append("] ").append(this.outer.manager.cadence).toString()); 
     }
 }

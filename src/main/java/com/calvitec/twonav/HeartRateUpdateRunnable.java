@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 
-import shared.util.text.outline.StringBuilders;
-
 /**
  * Carries one heart-rate reading from HeartRateDataListener onto the UI thread.
  */
@@ -25,6 +23,6 @@ class HeartRateUpdateRunnable implements Runnable {
       // reading while heartRatePcc is null.
       this.outer.manager.heartRate = this.heartRate;
       if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.heartRate > 0.0F && this.outer.manager.heartRatePcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT HRM [").append(this.outer.manager.heartRatePcc.h()).append("] ").append(this.outer.manager.heartRate).toString()); 
+        Log.i("ANT+", new StringBuilder("TwoNavANT HRM [").append(this.outer.manager.heartRatePcc.h()).append("] ").append(this.outer.manager.heartRate).toString()); 
     }
 }

@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 
-import shared.util.text.outline.StringBuilders;
-
 /**
  * Handles state changes of the BIKE_POWER sensor: logs the state, sends the status with
  * powerDeviceId, then handles DEAD on the UI thread.
@@ -23,7 +21,7 @@ class PowerStateListener implements com.dsi.ant.plugins.antplus.pccbase.e {
 			Log.i("ANT+", "TwoNavANT POW onDeviceStateChange deviceState=" + deviceState);
 
 		(new TwoNavCommand(this.manager.activity, "updateANTServiceStatus",
-				StringBuilders.startBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER)).append("/sensorStatus=")
+				new StringBuilder("/sensorType=").append(this.manager.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.f1.c_2.BIKE_POWER)).append("/sensorStatus=")
 						.append(this.manager.sensorStatusCode(deviceState)).append(" /deviceId=")
 						.append(this.manager.powerDeviceId).toString()))
 								.execute();

@@ -6,8 +6,6 @@ import com.calvitec.twonav.app.TwoNavActivity;
 
 import java.math.BigDecimal;
 
-import shared.util.text.outline.StringBuilders;
-
 class SpeedUpdateRunnable implements Runnable {
     final SpeedDataListener outer;
 
@@ -24,6 +22,6 @@ class SpeedUpdateRunnable implements Runnable {
       // are stored but not logged.
       this.outer.manager.speed = this.speed.floatValue();
       if (TwoNavActivity.appConfig.logEnabled && this.outer.manager.speed > 0.0F && this.outer.manager.speedPcc != null)
-        Log.i("ANT+", StringBuilders.startBuilder("TwoNavANT SPD [").append(this.outer.manager.speedPcc.h()).append("] ").append(this.outer.manager.speed).toString()); 
+        Log.i("ANT+", new StringBuilder("TwoNavANT SPD [").append(this.outer.manager.speedPcc.h()).append("] ").append(this.outer.manager.speed).toString()); 
     }
 }

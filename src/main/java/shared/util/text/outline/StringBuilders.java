@@ -1,7 +1,0 @@
-package shared.util.text.outline;
-
-public class StringBuilders {
-    public static StringBuilder startBuilder(String text) {
-        return new StringBuilder(text);
-    }
-}
