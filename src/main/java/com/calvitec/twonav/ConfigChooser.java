@@ -33,19 +33,19 @@ class ConfigChooser implements EglConfigChooser {
       // EGL attribute list: red, green, blue, alpha, depth, stencil, terminated by EGL_NONE
       int[] spec = new int[13];
       this.eglValue = new int[1];
-      spec[0] = 12324;
+      spec[0] = EGL10.EGL_RED_SIZE;
       spec[1] = redSize;
-      spec[2] = 12323;
+      spec[2] = EGL10.EGL_GREEN_SIZE;
       spec[3] = greenSize;
-      spec[4] = 12322;
+      spec[4] = EGL10.EGL_BLUE_SIZE;
       spec[5] = blueSize;
-      spec[6] = 12321;
+      spec[6] = EGL10.EGL_ALPHA_SIZE;
       spec[7] = alphaSize;
-      spec[8] = 12325;
+      spec[8] = EGL10.EGL_DEPTH_SIZE;
       spec[9] = depthSize;
-      spec[10] = 12326;
+      spec[10] = EGL10.EGL_STENCIL_SIZE;
       spec[11] = stencilSize;
-      spec[12] = 12344;
+      spec[12] = EGL10.EGL_NONE;
       this.configSpec = spec;
       this.redSize = redSize;
       this.greenSize = greenSize;
@@ -72,13 +72,13 @@ class ConfigChooser implements EglConfigChooser {
           EGLConfig candidate = configs[index];
           // These use the same attribute keys as configSpec. A failed query counts as 0, so that
           // config fails any positive depth or stencil request.
-          int depth = egl.eglGetConfigAttrib(display, candidate, 12325, this.eglValue) ? this.eglValue[0] : 0;
-          int stencil = egl.eglGetConfigAttrib(display, candidate, 12326, this.eglValue) ? this.eglValue[0] : 0;
+          int depth = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_DEPTH_SIZE, this.eglValue) ? this.eglValue[0] : 0;
+          int stencil = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_STENCIL_SIZE, this.eglValue) ? this.eglValue[0] : 0;
           if (depth >= this.depthSize && stencil >= this.stencilSize) {
-            int red = egl.eglGetConfigAttrib(display, candidate, 12324, this.eglValue) ? this.eglValue[0] : 0;
-            int green = egl.eglGetConfigAttrib(display, candidate, 12323, this.eglValue) ? this.eglValue[0] : 0;
-            int blue = egl.eglGetConfigAttrib(display, candidate, 12322, this.eglValue) ? this.eglValue[0] : 0;
-            int alpha = egl.eglGetConfigAttrib(display, candidate, 12321, this.eglValue) ? this.eglValue[0] : 0;
+            int red = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_RED_SIZE, this.eglValue) ? this.eglValue[0] : 0;
+            int green = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_GREEN_SIZE, this.eglValue) ? this.eglValue[0] : 0;
+            int blue = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_BLUE_SIZE, this.eglValue) ? this.eglValue[0] : 0;
+            int alpha = egl.eglGetConfigAttrib(display, candidate, EGL10.EGL_ALPHA_SIZE, this.eglValue) ? this.eglValue[0] : 0;
             // Example: requesting 5/6/5/0 and finding 8/8/8/8 gives 3+2+3+8 = 16.
             int distance = Math.abs(red - this.redSize) + Math.abs(green - this.greenSize)
                 + Math.abs(blue - this.blueSize) + Math.abs(alpha - this.alphaSize);

@@ -17,8 +17,8 @@ class GpsSatelliteListener implements GpsStatus.Listener
 	@Override
 	public void onGpsStatusChanged(int event)
 	{
-		// 4 is GPS_EVENT_SATELLITE_STATUS; other events are ignored.
-		if(event==4)
+		// Other events are ignored.
+		if(event==GpsStatus.GPS_EVENT_SATELLITE_STATUS)
 		{
 			String str = "";
 			GpsStatus gpsStatus = service.locationManager.getGpsStatus(null);

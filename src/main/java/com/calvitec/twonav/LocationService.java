@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
@@ -54,7 +55,7 @@ public class LocationService extends Service implements com.google.android.gms.c
 		this.locationRequest = new LocationRequest();
 		this.locationRequest.n(100);
 		this.locationRequest.m(1000L);
-		if(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")==0)
+		if(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")==PackageManager.PERMISSION_GRANTED)
 		{
 			this.fusedLocationClient.h(this.locationRequest, this.locationCallback, Looper.myLooper());
 			// Mirrors the choice made in onCreate, where only the matching callback or listener is
@@ -135,7 +136,7 @@ public class LocationService extends Service implements com.google.android.gms.c
 		this.fusedLocationClient = new com.google.android.gms.location.b_2(this);
 		this.locationManager = (LocationManager)this.getSystemService("location");
 		// 1 is START_STICKY: after being killed, the service is recreated with a null intent.
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override

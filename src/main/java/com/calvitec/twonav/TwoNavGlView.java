@@ -367,17 +367,17 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
         pointerId = 0;
         // The low byte is the action code (MotionEvent.ACTION_MASK): 0 down, 1 up, 2 move, 3
         // cancel, 5 pointer down, 6 pointer up. The high byte holds the pointer index.
-        action = event.getAction() & 255;
+        action = event.getAction() & MotionEvent.ACTION_MASK;
 
         try {
-            if (action == 0){
+            if (action == MotionEvent.ACTION_DOWN){
                 index = 0;
                 primaryPointerId = getPointerIdAt(event, index);
                 x = getXAt(event, index);
                 y = getYAt(event, index);
                 activity.PDAUIEnginePostMessage(513, x, y);
             }
-            else if (action == 1) {
+            else if (action == MotionEvent.ACTION_UP) {
                 // Takes the pointer index from the high byte; for example, getAction() 0x0106
                 // gives action 6 and index 1.
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -395,7 +395,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                     secondaryPointerId = -1;
                 }
             }
-            else if (action == 2) {
+            else if (action == MotionEvent.ACTION_MOVE) {
                 // Every pointer that is not the primary is reported as a secondary move, including
                 // any third finger.
                 for (index=0; index < getPointerCount(event); index++){
@@ -411,7 +411,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                     }
                 }
             }
-			else if (action == 5) {
+			else if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 pointerId = getPointerIdAt(event, index);
                 // A new finger becomes the secondary if that role is free; otherwise it takes over
@@ -431,7 +431,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                     return true;
                 }
             }
-			else if (action == 6) {
+			else if (action == MotionEvent.ACTION_POINTER_UP) {
                 index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				pointerId = getPointerIdAt(event, index);
                 // Releasing the primary clears only primaryPointerId; releasing any other pointer
@@ -449,7 +449,7 @@ public class TwoNavGlView extends SurfaceView implements SurfaceHolder.Callback 
                     secondaryPointerId = -1;
                 }
 			}
-			else if (action == 3) {
+			else if (action == MotionEvent.ACTION_CANCEL) {
                 // A gesture taken away (e.g. by a parent view) releases the pointers still down,
                 // and the next gesture starts with no recorded pointer.
                 for (index=0; index < getPointerCount(event); index++){

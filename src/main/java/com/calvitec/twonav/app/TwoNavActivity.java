@@ -380,7 +380,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     	}
     	
     	if(appConfig.debugEnabled) Log.i("twonav","_________________TwoNavAppRun(); payload " +message);
-	    if(apiLevel >= 23){
+	    if(apiLevel >= Build.VERSION_CODES.M){
 	        permissionResponded = false;
 	        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	        while(!permissionResponded){
@@ -429,7 +429,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     
     public void requestPermission(String perm){androidx.core.app.ActivityCompat.requestPermissions(this,new String[]{perm}, 0);}
     public boolean hasPermission(String permission){
-        return androidx.core.content.ContextCompat.checkSelfPermission(this,permission)==0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this,permission)==PackageManager.PERMISSION_GRANTED;
     }
 
     //the machine ids are gathered in TwoNavBaseActivity.onCreate: nothing is left to prepare
@@ -1000,12 +1000,12 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 break;
             }
             case 100:
-                if(resultCode == -1) 
+                if(resultCode == RESULT_OK) 
                 {
                     if(appConfig.debugEnabled) Log.e("twonav","***** captured IMAGE Receiving result... OK");
                     ProcessCapturedImage(utilities.getImagePath());
                 }
-                else if(resultCode == 0) 
+                else if(resultCode == RESULT_CANCELED) 
                 {
                     if(appConfig.debugEnabled) Log.e("twonav","***** captured IMAGE Receiving result... User cancelled image capture ");
                 } 
@@ -1018,7 +1018,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 break;
             case 200:
                 if(appConfig.debugEnabled) Log.e("twonav","***** choosed IMAGE processing!!!!");
-                if(resultCode== -1)//RESULT_OK
+                if(resultCode== RESULT_OK)
                 {
                     if(appConfig.debugEnabled) Log.e("twonav","***** choosed IMAGE OK!!!! data:" + data);
                     if(data != null)
@@ -1091,7 +1091,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 
 		
 
-		if ((keyCode != 4) && (keyCode != 82) && (keyCode != KeyEvent.KEYCODE_DEL))//back/menu/del
+		if ((keyCode != KeyEvent.KEYCODE_BACK) && (keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_DEL))
 		{
 
 			 int vkCode = mapKeyCode(keyCode,msg);

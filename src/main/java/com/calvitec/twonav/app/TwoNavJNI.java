@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -222,10 +224,10 @@ public class TwoNavJNI {
     }
 
     private int JNI_GetVolumeStep() {
-        // Converts device volume steps to a percentage step on the same stream 3 used by the
+        // Converts device volume steps to a percentage step on the same music stream used by the
         // multimedia volume callbacks; a maximum of 15 gives round(6.67) = 7. A maximum of 0 makes
         // the float division infinite, and Math.round then returns Integer.MAX_VALUE.
-        int round = Math.round(100.0f / ((float) this.activity.audioManager.getStreamMaxVolume(3)));
+        int round = Math.round(100.0f / this.activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         Log.v("VolumeContol", "Volume step is set to: " + round);
         return round;
     }
@@ -428,17 +430,17 @@ public class TwoNavJNI {
         int status = this.activity.batteryStatus;
         int level = this.activity.batteryLevel;
         int result = 0;
-        if (status == 1) {
+        if (status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
             result = 4;
-        } else if (status == 2) {
+        } else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             result = 3;
-        } else if (status == 3 || status == 4) {
+        } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
             if (level < 5) {
                 result = 2;
             } else if (level <= 33) {
                 result = 1;
             }
-        } else if (status != 5) {
+        } else if (status != BatteryManager.BATTERY_STATUS_FULL) {
             result = 5;
         }
         return result;
@@ -517,7 +519,7 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "_________________JNI_GetMultimediaVolumeCallBack() {");
         }
-        return this.activity.audioManager.getStreamVolume(3);
+        return this.activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public String JNI_GetMyPhoneCountry() {
@@ -757,13 +759,13 @@ public class TwoNavJNI {
     }
 
     /**
-     * The volume is in device steps on stream 3, from 0 to the stream maximum, not a percentage.
+     * The volume is in device steps on the music stream, from 0 to the stream maximum, not a percentage.
      */
     public void JNI_SetMultimediaVolumeCallBack(int volume) {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "_________________JNI_SetMultimediaVolumeCallBack() { ");
         }
-        this.activity.audioManager.setStreamVolume(3, volume, 8);
+        this.activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     public void JNI_SetOpenGLViewCallBack(boolean enabled) {
