@@ -14,10 +14,10 @@ class TextInputWatcher implements TextWatcher {
     final TwoNavActivity activity;
 
     @Override
-    public void onTextChanged(CharSequence newText, int bytesBefore, int bytesInText, int bytesCount) {
+    public void onTextChanged(CharSequence newText, int start, int before, int count) {
         int newLine = -1;
 
-        for (int idx = bytesBefore; idx < (bytesBefore + bytesCount); idx++) {
+        for (int idx = start; idx < (start + count); idx++) {
             if (newText.charAt(idx) == '\n') {
                 newLine = idx;
                 break;

@@ -75,7 +75,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Timer;
-import java.util.Vector;
 
 @TargetApi(5)
 public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
@@ -481,7 +480,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
             if ("text/plain".equals(type) && myself.getStringExtra(Intent.EXTRA_TEXT) != null) 
             {
                 if(appConfig.debugEnabled) Log.v("twonav","HandleSendIntents ACTION_SEND");
-                processSentUri( (Uri)myself.getParcelableExtra(Intent.EXTRA_STREAM) );
+                processSentUri( myself.getParcelableExtra(Intent.EXTRA_STREAM) );
             } 
         }
         else 
@@ -503,7 +502,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 if (Intent.ACTION_VIEW.equals(action) && type != null)
                     if ("text/plain".equals(type)) 
                     {
-                    	Uri uri = (Uri)myself.getParcelableExtra(Intent.EXTRA_STREAM);
+                    	Uri uri = myself.getParcelableExtra(Intent.EXTRA_STREAM);
 
 
                         if(uri != null) 
@@ -618,7 +617,6 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
     	audioPlayer = new AudioPlayer(getAssets() , audioManager, appConfig);
 
 
-		Vector<String> menu = new Vector<String>();
 		
     	// Create timed engine trigger
 		timer = new Timer();
@@ -1125,11 +1123,11 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 	@Override
 	public  boolean onKeyMultiple (int keyCode, int repeatCount, KeyEvent event)
 	{
-		if(keyCode == 0 && event.getAction() == KeyEvent.ACTION_MULTIPLE)
+		if(keyCode == KeyEvent.KEYCODE_UNKNOWN && event.getAction() == KeyEvent.ACTION_MULTIPLE)
 		{
-			String guai = event.getCharacters();
-			int boo = (int)guai.charAt(0);
-			PDAUIEnginePostMessage(258, boo, 0);//char
+			String characters = event.getCharacters();
+			int character = characters.charAt(0);
+			PDAUIEnginePostMessage(258, character, 0);//char
 
     		return true;
 		}

@@ -45,7 +45,6 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
-import java.util.UUID;
 
 /**
  * Bridge whose JNI_ methods are called from native code, including the private ones nothing in
@@ -125,7 +124,6 @@ public class TwoNavJNI {
         BluetoothController bluetoothController = this.activity.bluetoothController;
         String devices = "";
         if (bluetoothController != null) {
-            Objects.requireNonNull(bluetoothController);
             for (BluetoothDevice device : (ArrayList<BluetoothDevice>) BluetoothController.foundDevices) {
                 devices = devices + BluetoothController.describeDevice(device);
             }
@@ -138,7 +136,6 @@ public class TwoNavJNI {
      */
     private float JNI_BLE_GetValue(int valueType) {
         Log.d("ASS", "JNI_BLE_GetValue");
-        UUID uuid = BleDeviceClient.clientConfigUuid;
         int sensorKind;
         if (valueType == 1) {
             sensorKind = 2;
@@ -197,7 +194,6 @@ public class TwoNavJNI {
         }
         CscSensor cscSensor = bluetoothController.cscSensor;
         if (cscSensor != null) {
-            Objects.requireNonNull(cscSensor);
             Log.e("Ble Devices", "Wheel perimeter setted to" + circumference);
             cscSensor.wheelCircumference = circumference;
             return true;
@@ -381,8 +377,6 @@ public class TwoNavJNI {
         bundle.putString("link", link);
         bundle.putString("picture", picture);
         bundle.putString("applicationName", applicationName);
-        Objects.requireNonNull(this.activity);
-        Objects.requireNonNull(this.activity);
     }
 
     public long JNI_FreeMemory() {
@@ -662,12 +656,12 @@ public class TwoNavJNI {
         if (TwoNavActivity.appConfig.debugLogging) {
             Log.v("twonav", "_________________JNI_OpenUrlCallBack() { " + url);
         }
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW");
-        if ("file".equals(parse.getScheme())) {
+        if ("file".equals(uri.getScheme())) {
             intent.setDataAndType(Uri.parse(url), "video/*");
         } else {
-            intent.setData(parse);
+            intent.setData(uri);
         }
         this.activity.startActivity(intent);
     }
@@ -788,13 +782,13 @@ public class TwoNavJNI {
     }
 
     public void JNI_ShareFileCallBack(String path, String title) {
-        Uri fromFile = Uri.fromFile(new File(path));
+        Uri fileUri = Uri.fromFile(new File(path));
         if (TwoNavActivity.appConfig.debugLogging) {
-            Log.v("twonav", "JNI_ShareFileCallBack FilePath:" + path + " Title:" + title + " Uri:" + fromFile.toString());
+            Log.v("twonav", "JNI_ShareFileCallBack FilePath:" + path + " Title:" + title + " Uri:" + fileUri.toString());
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", fromFile);
+        intent.putExtra("android.intent.extra.STREAM", fileUri);
         intent.setType("application/octet-stream");
         this.activity.startActivity(Intent.createChooser(intent, title));
     }
@@ -846,7 +840,7 @@ public class TwoNavJNI {
         }
         this.errorMessage = message;
         this.errorTitle = title;
-        this.activity.runOnUiThread(new JniCallbackTask(this));
+        this.activity.runOnUiThread(new ShowErrorDialogTask(this));
         return true;
     }
 
@@ -936,9 +930,8 @@ public class TwoNavJNI {
      * the UI thread.
      */
     public void showErrorDialog() {
-        AlertDialog create = new AlertDialog.Builder(this.activity).create();
-        this.errorDialog = create;
-        create.setTitle(this.errorTitle);
+        this.errorDialog = new AlertDialog.Builder(this.activity).create();
+        this.errorDialog.setTitle(this.errorTitle);
         this.errorDialog.setMessage(this.errorMessage);
         this.errorDialog.setOnCancelListener(new CancelListener(this));
         this.errorDialog.show();

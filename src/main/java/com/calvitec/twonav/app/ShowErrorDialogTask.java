@@ -1,10 +1,10 @@
 package com.calvitec.twonav.app;
 
-class JniCallbackTask implements Runnable {
+class ShowErrorDialogTask implements Runnable {
 
     final TwoNavJNI jni;
 
-    JniCallbackTask(TwoNavJNI jni) {
+    ShowErrorDialogTask(TwoNavJNI jni) {
         super();
 
         this.jni = jni;
