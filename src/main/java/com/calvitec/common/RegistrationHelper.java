@@ -54,16 +54,16 @@ public class RegistrationHelper {
     public String getStoredRegistrationId(Context context) {
         // The preferences file is named after the activity class, so a different activity class
         // reads a separate store.
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(this.activity.getClass().getSimpleName(), 0);
-        String string = sharedPreferences.getString("registration_id", "");
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences(this.activity.getClass().getSimpleName(), Context.MODE_PRIVATE);
+        String storedId = sharedPreferences.getString("registration_id", "");
         String message;
-        if (string.isEmpty()) {
+        if (storedId.isEmpty()) {
             message = "Registration not found.";
         } else {
             // The MIN_VALUE default never matches a real version. A missing or changed version
             // returns "" and forces a new registration.
             if (sharedPreferences.getInt("appVersion", Integer.MIN_VALUE) == getAppVersion(context)) {
-                return string;
+                return storedId;
             }
             message = "App version changed.";
         }
@@ -76,7 +76,7 @@ public class RegistrationHelper {
      * thread.
      */
     protected void storeRegistrationId(Context context, String str) {
-        SharedPreferences.Editor edit = this.activity.getSharedPreferences(this.activity.getClass().getSimpleName(), 0).edit();
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences(this.activity.getClass().getSimpleName(), Context.MODE_PRIVATE).edit();
         int appVersion = getAppVersion(context);
         Log.i("GCM_COMPE", "Saving regId on app version " + appVersion);
         edit.putString("registration_id", str);

@@ -371,11 +371,11 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 	public void runApp()
 	{
     	//paso los intents al jni
-    	String status = getIntent().getStringExtra("payload");
+    	String payload = getIntent().getStringExtra("payload");
     	String message = "";
-    	if(status != null && status.length()>0)
+    	if(payload != null && payload.length()>0)
     	{
-    		message = "/cPosNot=" + status;
+    		message = "/cPosNot=" + payload;
     	}
     	
     	if(appConfig.debugEnabled) Log.i("twonav","_________________TwoNavAppRun(); payload " +message);
@@ -467,9 +467,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         
        
            
-    	Intent myself = getIntent();    	
-        String action = myself.getAction();
-        String type = myself.getType();
+    	Intent intent = getIntent();    	
+        String action = intent.getAction();
+        String type = intent.getType();
 		
 		
 		
@@ -477,19 +477,19 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         //ACTION_VIEW -->>> que seria simplement e un formato raro de compartir ---
         if (Intent.ACTION_SEND.equals(action) && type != null) 
         {
-            if ("text/plain".equals(type) && myself.getStringExtra(Intent.EXTRA_TEXT) != null) 
+            if ("text/plain".equals(type) && intent.getStringExtra(Intent.EXTRA_TEXT) != null) 
             {
                 if(appConfig.debugEnabled) Log.v("twonav","HandleSendIntents ACTION_SEND");
-                processSentUri( myself.getParcelableExtra(Intent.EXTRA_STREAM) );
+                processSentUri( intent.getParcelableExtra(Intent.EXTRA_STREAM) );
             } 
         }
         else 
             if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) 
             {
-                if ("text/plain".equals(type) && myself.getStringExtra(Intent.EXTRA_TEXT) != null) 
+                if ("text/plain".equals(type) && intent.getStringExtra(Intent.EXTRA_TEXT) != null) 
                 {
                     if(appConfig.debugEnabled) Log.v("twonav","HandleSendIntents ACTION_SEND_MULTIPLE");
-                    List<Uri> uris = myself.getParcelableArrayListExtra(Intent.EXTRA_STREAM); 
+                    List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM); 
                 	
                     for(int i=0; uris != null && i<uris.size(); ++i)
                     {
@@ -502,7 +502,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
                 if (Intent.ACTION_VIEW.equals(action) && type != null)
                     if ("text/plain".equals(type)) 
                     {
-                    	Uri uri = myself.getParcelableExtra(Intent.EXTRA_STREAM);
+                    	Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 
                         if(uri != null) 
@@ -562,16 +562,16 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 			}
 		}
 		//establecemos glsurface view 1 vez su creacioncon el contexto del openGL (inicializa el contexto)
-		android.view.SurfaceView ts = null;
+		android.view.SurfaceView contentView = null;
 
 		 
-		ts = rasterView = new TouchSurfaceView(this, this, appConfig);
+		contentView = rasterView = new TouchSurfaceView(this, this, appConfig);
 
 		if(appConfig.glSupported) {
-			ts = glView = new TwoNavGlView(this,this);
+			contentView = glView = new TwoNavGlView(this,this);
 		}
 	   
-		this.setContentView(ts);
+		this.setContentView(contentView);
 
 		if(((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)==0?false:true))
 			KeyboardResizer.attach(this);
