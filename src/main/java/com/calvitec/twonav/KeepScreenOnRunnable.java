@@ -17,7 +17,7 @@ class KeepScreenOnRunnable implements Runnable
 		// Mode 0 keeps the screen on; any other mode releases it.
 		boolean keepOn = mode==0;
 		// Applied to whichever view the config says is in use.
-		if(TwoNavActivity.appConfig.glSupported)
+		if(TwoNavActivity.appConfig.useGlView)
 			TwoNavActivity.glView.setKeepScreenOn(keepOn);
 		else
 			TwoNavActivity.rasterView.setKeepScreenOn(keepOn);

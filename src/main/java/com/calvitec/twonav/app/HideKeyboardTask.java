@@ -22,7 +22,7 @@ class HideKeyboardTask implements Runnable {
         InputMethodManager inputMgr = ((InputMethodManager) this.jni.activity.getSystemService(Context.INPUT_METHOD_SERVICE));
         if (inputMgr != null) {
             inputMgr.hideSoftInputFromWindow(
-                    (TwoNavActivity.appConfig.glSupported ? TwoNavActivity.glView : TwoNavActivity.rasterView).getWindowToken(),
+                    (TwoNavActivity.appConfig.useGlView ? TwoNavActivity.glView : TwoNavActivity.rasterView).getWindowToken(),
                     0
             );
             this.jni.activity.ignoreBackKey = false;

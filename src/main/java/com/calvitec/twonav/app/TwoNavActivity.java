@@ -534,7 +534,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
         
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         ConfigurationInfo cci = am.getDeviceConfigurationInfo();
-        appConfig.glSupported = cci.reqGlEsVersion != 0;
+        appConfig.useGlView = cci.reqGlEsVersion != 0;
 
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "compatibility.mode");
 		if (file.exists())
@@ -551,7 +551,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 					if(buffer.contains("[RAS]"))
 					{
 						Log.w("twonav", "compatibility.mode RASTERIZER (no OpenGL)");
-						appConfig.glSupported = false;
+						appConfig.useGlView = false;
 					}
 				}
                 in.close();
@@ -567,7 +567,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements Delegate {
 		 
 		contentView = rasterView = new TouchSurfaceView(this, this, appConfig);
 
-		if(appConfig.glSupported) {
+		if(appConfig.useGlView) {
 			contentView = glView = new TwoNavGlView(this,this);
 		}
 	   

@@ -598,7 +598,7 @@ public class TwoNavJNI {
         TwoNavActivity twoNavActivity = this.activity;
         twoNavActivity.keyboardVisible = false;
         twoNavActivity.ignoreBackKey = false;
-        (TwoNavActivity.appConfig.glSupported ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(twoNavActivity.editTextUpdateRunnable);
+        (TwoNavActivity.appConfig.useGlView ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(twoNavActivity.editTextUpdateRunnable);
     }
 
     public void JNI_HideVirtualKeyboardCallBack() {
@@ -645,7 +645,7 @@ public class TwoNavJNI {
     }
 
     public boolean JNI_IsOpenGlRequiredCallBack() {
-        return TwoNavActivity.appConfig.glSupported;
+        return TwoNavActivity.appConfig.useGlView;
     }
 
     public void JNI_OpenLocationSettings() {
@@ -679,7 +679,7 @@ public class TwoNavJNI {
      * that is not ready. In that last case an error runnable is posted to the UI thread.
      */
     public boolean JNI_RepaintCallBack() {
-        if (TwoNavActivity.appConfig.glSupported) {
+        if (TwoNavActivity.appConfig.useGlView) {
             if (this.activity.destroying) {
                 return false;
             }
@@ -817,7 +817,7 @@ public class TwoNavJNI {
         Log.e("twonav", "***** edittext showing... " + x + " " + y + " " + left + " " + top + " W: " + freeWidth + " H: " + (bottom - this.activity.editTextHeight - y));
         this.activity.ignoreBackKey = true;
         this.activity.keyboardVisible = true;
-        (TwoNavActivity.appConfig.glSupported ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(this.activity.editTextUpdateRunnable);
+        (TwoNavActivity.appConfig.useGlView ? TwoNavActivity.glView : TwoNavActivity.rasterView).post(this.activity.editTextUpdateRunnable);
     }
 
     /**
