@@ -933,7 +933,7 @@ public class TwoNavJNI {
         this.errorDialog = new AlertDialog.Builder(this.activity).create();
         this.errorDialog.setTitle(this.errorTitle);
         this.errorDialog.setMessage(this.errorMessage);
-        this.errorDialog.setOnCancelListener(new CancelListener(this));
+        this.errorDialog.setOnCancelListener(new ErrorDialogCancelListener(this));
         this.errorDialog.show();
     }
 }

@@ -56,8 +56,8 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                         // fall through silently.
                         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                             Log.d("Ble Devices", "Device " + device.getName() + " is BONDED");
-                            Intent intent2 = new Intent("BLE_DEVICE_IS_BONDED");
-                            controller.getActivity().sendBroadcast(intent2);
+                            Intent bonded = new Intent("BLE_DEVICE_IS_BONDED");
+                            controller.getActivity().sendBroadcast(bonded);
                         }
                         break;
 
@@ -71,8 +71,8 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                         // Classic devices trigger the forget broadcast and LE devices only log.
                         // Dual-mode devices match neither check.
                         if (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-                            Intent intent2 = new Intent("VELO_SERVER_FORGET_PAIRED_SMARTPHONE");
-                            controller.getActivity().sendBroadcast(intent2);
+                            Intent forgetPaired = new Intent("VELO_SERVER_FORGET_PAIRED_SMARTPHONE");
+                            controller.getActivity().sendBroadcast(forgetPaired);
                         }
                         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                             Log.e("Ble Devices", "Device " + device.getName() + " is NOT BONDED");
@@ -81,11 +81,11 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                 }
                 break;
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                Intent intent4 = new Intent("CLOSE_BLUETOOTH_SOCKETS");
+                Intent closeSockets = new Intent("CLOSE_BLUETOOTH_SOCKETS");
                 // The disconnected device is forwarded in EXTRA_DEVICE, so listeners receive which
                 // device dropped.
-                intent4.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-                controller.getActivity().sendBroadcast(intent4);
+                closeSockets.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+                controller.getActivity().sendBroadcast(closeSockets);
 
                 break;
             case "android.bluetooth.adapter.action.STATE_CHANGED":
@@ -113,8 +113,8 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                         command = new TwoNavCommand(controller.getActivity(), "BluetoothAdapterStateChanged", "1");
                         command.execute();
 
-                        Intent intent3 = new Intent("BLUETOOTH_ON");
-                        controller.getActivity().sendBroadcast(intent3);
+                        Intent bluetoothOn = new Intent("BLUETOOTH_ON");
+                        controller.getActivity().sendBroadcast(bluetoothOn);
                         break;
                 }
                 break;

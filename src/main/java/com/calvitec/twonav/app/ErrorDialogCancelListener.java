@@ -2,11 +2,11 @@ package com.calvitec.twonav.app;
 
 import android.content.DialogInterface;
 
-class CancelListener implements DialogInterface.OnCancelListener {
+class ErrorDialogCancelListener implements DialogInterface.OnCancelListener {
 
     final TwoNavJNI jni;
 
-    CancelListener(TwoNavJNI jni) {
+    ErrorDialogCancelListener(TwoNavJNI jni) {
         super();
 
         this.jni = jni;
