@@ -753,7 +753,8 @@ public class TwoNavJNI {
     }
 
     /**
-     * The volume is in device steps on the music stream, from 0 to the stream maximum, not a percentage.
+     * The volume is in device steps on the music stream, from 0 to the stream maximum, not a
+     * percentage.
      */
     public void JNI_SetMultimediaVolumeCallBack(int volume) {
         if (TwoNavActivity.appConfig.debugLogging) {
