@@ -40,6 +40,7 @@ public class HttpTransfer {
 	 * The number of bytes already in the .part file when the download started.
 	 */
 	private long resumeOffset;
+	private volatile boolean cancelled;
 	private TransferSettings settings = null;
 	private Activity activity;
 
@@ -61,12 +62,14 @@ public class HttpTransfer {
 	
 	/**
 	 * Disconnects whatever transfer is currently using the shared connection. The method running
-	 * it then fails on its next stream operation and returns an error string.
+	 * it then fails on its next stream operation and returns an error string. A download's read
+	 * may instead report the end of its body; cancelled, set first, fails the download then too.
 	 */
 	public void cancel(){
 		if (this.settings.debug) Log.v("twonav","_________________HTTPCancel() { "+ this.monitorId);
 		try{
 			if (this.connection!=null){
+				this.cancelled = true;
 				this.connection.disconnect();
 			}
 		}catch(Throwable e){
@@ -239,6 +242,7 @@ public class HttpTransfer {
                 				}
                 			}                                                                            
 						}                        		
+						if (this.cancelled) throw new IOException();
 						in.close();
 						fout.flush();
 						fout.close();
@@ -269,6 +273,7 @@ public class HttpTransfer {
 								response_ok = tm.onProgress(bytesReaded,totalSize,progressMessage,mnom,this.monitorId);                                                                           
 							}
 						}
+						if (this.cancelled) throw new IOException();
 
 						in.close();
 						// An empty body leaves response at its initial error string.

@@ -68,6 +68,16 @@ public class AndroidInternetInterfaceTest {
 			if (path.equals("/slow")) {
 				arrived.countDown();
 				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			} else if (path.equals("/cut")) {
+				// 100,000 bytes of a 300,000-byte file, 2,000 more once released, then the line closes
+				ex.sendResponseHeaders(200, 300000);
+				ex.getResponseBody().write(new byte[100000]);
+				ex.getResponseBody().flush();
+				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+				ex.getResponseBody().write(new byte[2000]);
+				ex.getResponseBody().flush();
+				ex.close();
+				return;
 			} else if (path.equals("/file")) {
 				answer = BODY;
 				if (range != null) {
@@ -158,6 +168,18 @@ public class AndroidInternetInterfaceTest {
 		assertTrue(arrived.await(10, TimeUnit.SECONDS));
 		internet.JNI_HTTPCancel(15);
 		assertEquals("COMERROR={K35}", transfer.get(5, TimeUnit.SECONDS));
+
+		// cancelled while its body arrives: the read after the disconnect may report the body's end,
+		// yet the download fails and keeps its .part, with the bytes received, for a resume
+		File target = new File(dir.getRoot(), "alps-copy.img"), part = new File(target.getPath() + ".part");
+		FutureTask<String> cut = new FutureTask<>(() -> internet.JNI_HTTPDownloadCallBack(url("/cut"), 1, target.getPath(), "", "", "", 0, 16, 5));
+		new Thread(cut).start();
+		while (!cut.isDone() && ShadowTwoNavActivity.calls("UpdateMonitor").stream().noneMatch(c -> c.args[0].equals(100000))) Thread.sleep(10);
+		new Thread(() -> internet.JNI_HTTPCancel(16)).start();
+		Thread.sleep(300);
+		release.countDown();
+		assertEquals("COMERROR={K35}", cut.get(5, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList(false, 102000L), Arrays.asList(target.exists(), part.length()));
 	}
 
 	@Test
